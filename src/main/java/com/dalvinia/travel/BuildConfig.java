@@ -1,0 +1,5 @@
+package com.dalvinia.travel;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
