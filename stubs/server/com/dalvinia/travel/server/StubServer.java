@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's server, for tests and the start command only (not part of the app).
- * One HTTP server on 127.0.0.1:80; stubs/hosts maps every host name the app calls to this machine.
+ * One HTTP server on port 80 of this machine; stubs/hosts maps every host name the app calls to this machine.
  * Requests are routed by path (the host is ignored). The data is the seed file beside this class
  * (stubs/server/seed.json), held in memory; the route groups compute every reply from it and the request.
  */
@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +60,8 @@ public class StubServer {
 		Object handle(Req req) throws Exception;
 	}
 
+	/** One of the app's host names: the server listens where stubs/hosts points them (127.0.0.1). */
+	private static final String HOST = "www.travel-site.example";
 	private static final Map<String, Route> ROUTES = new ConcurrentHashMap<String, Route>();
 	/** The data, loaded from the seed file; routes read and change it holding the lock of StubServer.class. */
 	public static JSONObject db;
@@ -73,7 +76,7 @@ public class StubServer {
 		try {
 			reset();
 			register(AccountRoutes.class, ShopRoutes.class, OrderRoutes.class, HomeRoutes.class, MiscRoutes.class);
-			HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 50);
 			s.createContext("/", StubServer::serve);
 			s.setExecutor(Executors.newFixedThreadPool(4, r -> {
 				Thread t = new Thread(r, "stub-server");
