@@ -190,14 +190,14 @@ public class TouristSelect extends Fragment implements View.OnClickListener, XLi
 			Animation alphaAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate720);
 			tourist_select_rotate720.startAnimation(alphaAnimation);
 			featureSortPopWindows = new FeatureSortPopWindows(TouristSelect.this.context, itemsOnClick, null,1);
-			featureSortPopWindows.showAtLocation(view.findViewById(R.id.mypopwindow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			featureSortPopWindows.showAtLocation((View) view.findViewById(R.id.mypopwindow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			mFlag=1;
 			break;
 		case R.id.tourist_select_update:
 			Animation alpha = AnimationUtils.loadAnimation(context, R.anim.rotate180);
 			tourist_select_update180.startAnimation(alpha);
 			featureSortPopWindows = new FeatureSortPopWindows(TouristSelect.this.context, itemsOnClick, null,2);
-			featureSortPopWindows.showAtLocation(view.findViewById(R.id.mypopwindow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			featureSortPopWindows.showAtLocation((View) view.findViewById(R.id.mypopwindow), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			mFlag=2;
 			break;
 		default:

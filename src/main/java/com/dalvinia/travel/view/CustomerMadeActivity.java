@@ -167,7 +167,7 @@ public class CustomerMadeActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.customermade_add: // 点击+号出现更多功能
 			customerMadePopWindows = new CustomerMadePopWindows(context,itemsOnClick);
-			customerMadePopWindows.showAtLocation(findViewById(R.id.customer_made), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			customerMadePopWindows.showAtLocation((View) findViewById(R.id.customer_made), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.layout_buy: //点击进行购买
 			tobuy(sid,"");

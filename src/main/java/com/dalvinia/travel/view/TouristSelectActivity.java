@@ -263,7 +263,7 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 					TouristSelectActivity.this, itemsOnClick, null, 1);
 			// 显示窗口
 			featureSortPopWindows.showAtLocation(
-					findViewById(R.id.mypopwindow), // 设置layout在PopupWindow中显示的位置
+					(View) findViewById(R.id.mypopwindow), // 设置layout在PopupWindow中显示的位置
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			// Set as soon as the popup opens. From then on, refresh and load-more request
 			// mcurrentURL.
@@ -279,7 +279,7 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 					TouristSelectActivity.this, itemsOnClick, null, 2);
 			// 显示窗口
 			featureSortPopWindows.showAtLocation(
-					findViewById(R.id.mypopwindow), // 设置layout在PopupWindow中显示的位置
+					(View) findViewById(R.id.mypopwindow), // 设置layout在PopupWindow中显示的位置
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			mFlag = 2;
 			break;
