@@ -75,7 +75,7 @@ public class StubServer {
 		}
 		try {
 			reset();
-			register(AccountRoutes.class, ShopRoutes.class, OrderRoutes.class, HomeRoutes.class, MiscRoutes.class);
+			register(AccountRoutes.class, ShopRoutes.class, OrderRoutes.class, HomeRoutes.class, MiscRoutes.class, SearchRoutes.class, CartRoutes.class);
 			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 50);
 			s.createContext("/", StubServer::serve);
 			s.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -93,7 +93,7 @@ public class StubServer {
 	}
 
 	/** Puts the data back as the seed file gives it. */
-	public static synchronized void reset() throws IOException {
+	public static synchronized void reset() throws Exception {
 		synchronized (StubServer.class) {
 			db = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
 					StandardCharsets.UTF_8));

@@ -8,7 +8,6 @@ import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +80,7 @@ public class ChooseCityActivity extends BaseActivity {
 		cancel = (ImageButton) findViewById(R.id.chose_cancel);
 		cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
+				windowManager.removeView(overlay);
 				finish();
 			}
 		});
@@ -500,17 +500,6 @@ public class ChooseCityActivity extends BaseActivity {
 	    super.onBackPressed(); 
 	  } 
 
-	  @Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {  
-	    // Repeat count 0 handles a held key once.
-	    if ((keyCode == KeyEvent.KEYCODE_BACK) 
-	    && (event.getRepeatCount() == 0))  
-	    {  
-	    	windowManager.removeView(overlay);
-	    	finish();
-	    }  
-	    return super.onKeyDown(keyCode, event);  
-	  } 
 
 	
 	

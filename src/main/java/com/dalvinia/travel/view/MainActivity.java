@@ -142,8 +142,8 @@ public class MainActivity extends TabActivity {
 
 	private void setByNetOk(){
 		try {
+			String alias = Utils.getAlias(this);
 			if (Utils.isAliasFirst(this)) {
-				String alias = Utils.getAlias(this);
 				LogUtil.e("isAliasFirst", alias);
 				new AddAliasTask(alias).execute();
 			}
@@ -193,7 +193,7 @@ public class MainActivity extends TabActivity {
 				if (sp.getBoolean("isOk", false)) {
 					UserSession mSession = new UserSession();
 					mSession.setUid(sp.getString("uid", ""));
-					mSession.setNickname(sp.getString("name", ""));
+					mSession.setNickname(sp.getString("nickname", ""));
 					Utils.SESSION = mSession;
 					LogUtil.e("login", "flag==0");
 				}

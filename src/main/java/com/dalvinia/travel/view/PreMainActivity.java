@@ -86,8 +86,8 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 				 * Umeng 消息推送
 				 */
 				{
+					String alias = Utils.getAlias(PreMainActivity.this);
 					if (Utils.isAliasFirst(PreMainActivity.this)) {
-						String alias = Utils.getAlias(PreMainActivity.this);
 						LogUtil.e("isAliasFirst", alias);
 						new AddAliasTask(alias).execute();
 					}
@@ -265,6 +265,7 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 		Intent i = new Intent();
 		i.setClass(PreMainActivity.this, MyActivity.class);
 		String[] result = value.split("#");
+		i.putExtra("url", result[0]);
 		startActivity(i);
 	}
 
@@ -362,6 +363,7 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 
 				} else {
 					MobclickAgent.onKillProcess(this);				
+					finish();
 				}
 			}
 			return true;

@@ -101,6 +101,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
                 	InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE); 
                 	if(inputMethodManager.isActive()){
                 		inputMethodManager.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(), 0);
+                		dosearch();
                 	}else{
                 		return false;
                 	}
@@ -114,7 +115,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		//实体enter键的实现方式
 		int key = event.getKeyCode();
-		if (key == KeyEvent.KEYCODE_ENTER) {
+		if (key == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 			InputMethodManager inputMethodManager=(InputMethodManager)getSystemService(Activity.INPUT_METHOD_SERVICE); 
 			if(inputMethodManager.isActive()){
 				inputMethodManager.hideSoftInputFromWindow(SearchActivity.this.getCurrentFocus().getWindowToken(), 0);

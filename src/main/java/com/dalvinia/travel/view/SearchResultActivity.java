@@ -2,6 +2,7 @@ package com.dalvinia.travel.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,7 +114,7 @@ public class SearchResultActivity extends BaseActivity implements
 	}
 
 	private void getData(String text) {
-		HttpUtil.get(url + text + "&p=" + page, null,
+		HttpUtil.get(url + Uri.encode(text) + "&p=" + page, null,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFinish() {

@@ -169,7 +169,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			startActivity(mIntent);
 			break;
 		case R.id.layout_scan:// 扫一扫
-			mIntent = new Intent(mContext, BarcodeScanActivity.class);
+			mIntent = new Intent(mContext, CaptureActivity.class);
 			startActivity(mIntent);
 			break;
 		}

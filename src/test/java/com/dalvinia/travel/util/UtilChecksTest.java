@@ -1,0 +1,39 @@
+package com.dalvinia.travel.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UtilChecksTest {
+
+	@Test
+	public void idCardNumberNeedsEighteenCharactersAndTheRightCheckCode() {
+		assertTrue(IDCardUtils.IDCardValidate("11010519491231002X"));
+		assertTrue(IDCardUtils.IDCardValidate("11010519491231002x"));
+		assertFalse(IDCardUtils.IDCardValidate("110105194912310021"));
+		assertFalse(IDCardUtils.IDCardValidate("11010519491231002"));
+	}
+
+	@Test
+	public void qrCodeDecodesBackToItsText() throws Exception {
+		Bitmap logo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		Bitmap code = EncodingHandler.createQRCode(logo, "12#ab", 300);
+		int w = code.getWidth(), h = code.getHeight();
+		int[] pixels = new int[w * h];
+		code.getPixels(pixels, 0, w, 0, 0, w, h);
+		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
+		assertEquals("12#ab", new QRCodeReader().decode(image).getText());
+	}
+}

@@ -1,0 +1,193 @@
+package com.dalvinia.travel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.RadioButton;
+import android.widget.TabHost;
+
+import com.dalvinia.travel.R;
+import com.dalvinia.travel.StartApp;
+import com.dalvinia.travel.TestEnv;
+import com.dalvinia.travel.server.HomeRoutes;
+import com.dalvinia.travel.server.StubServer;
+import com.dalvinia.travel.service.ExitAppServise;
+import com.dalvinia.travel.service.MyDownLoadService;
+import com.dalvinia.travel.service.MyService;
+import com.dalvinia.travel.util.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private Application app;
+
+	@Before
+	public void setUp() {
+		StartApp.device();
+		app = RuntimeEnvironment.getApplication();
+		Utils.SESSION = null;
+	}
+
+	/** The launcher's start: ACTION_MAIN, CATEGORY_LAUNCHER. */
+	private MainActivity start() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+	}
+
+	/** The services started so far of one class, the latest last. */
+	static List<Intent> started(Application app, Class<?> service) {
+		List<Intent> out = new ArrayList<Intent>();
+		for (Intent i : shadowOf(app).getAllStartedServices()) {
+			if (i.getComponent().getClassName().equals(service.getName())) {
+				out.add(i);
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void fiveTabsAndTheSlidingIndicator() {
+		MainActivity main = start();
+		TabHost tabs = main.findViewById(android.R.id.tabhost);
+		List<String> contents = new ArrayList<String>();
+		for (Intent i : StartApp.tabIntents(tabs)) {
+			contents.add(i.getComponent().getShortClassName());
+		}
+		assertEquals("[.view.HomeActivity, .view.SearchActivity, .view.NearBy, .view.UserCenterActivity, .view.Setting]",
+				contents.toString());
+		RadioButton home = main.findViewById(R.id.guide_home), mine = main.findViewById(R.id.guide_mine);
+		mine.performClick();
+		assertEquals("guide_mine", tabs.getCurrentTabTag());
+		assertEquals(Color.parseColor("#ff8000"), mine.getCurrentTextColor());
+		assertEquals(Color.BLACK, home.getCurrentTextColor());
+		assertNotNull(main.findViewById(R.id.img_tab_now).getAnimation());
+	}
+
+	@Test
+	public void savedLoginIsRestored() {
+		app.getSharedPreferences("mylogin", Context.MODE_PRIVATE).edit().putBoolean("isExit", true).putInt("flag", 0)
+				.putBoolean("isOk", true).putString("uid", "1001").putString("name", "tom").putString("nickname", "Tom").commit();
+		start();
+		assertEquals("1001", Utils.SESSION.getUid());
+		assertEquals("Tom", Utils.SESSION.getNickname());
+
+		Utils.SESSION = null;
+		app.getSharedPreferences("mylogin", Context.MODE_PRIVATE).edit().putBoolean("isOk", false).commit();
+		start();
+		assertNull("a login not remembered is not restored", Utils.SESSION);
+	}
+
+	@Test
+	public void startUpWorkWithoutUpdateForTheSameVersion() {
+		start();
+		StartApp.settle();
+		assertTrue(app.getSharedPreferences("net", Context.MODE_PRIVATE).getBoolean("beginIsOk", false));
+		assertEquals(1, started(app, MyService.class).size());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void newerVersionIsDownloadedWithItsProgress() throws Exception {
+		HomeRoutes.release("1.1", "http://www.travelapp.example/app/download/travel-1.1.apk");
+		try {
+			start();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("发现新版本,是否更新", shadowOf(ask).getMessage().toString());
+			pressExiting(ask, AlertDialog.BUTTON_POSITIVE);
+			Intent download = started(app, MyDownLoadService.class).get(0);
+			assertEquals("http://www.travelapp.example/app/download/travel-1.1.apk", download.getStringExtra("name"));
+
+			Robolectric.buildService(MyDownLoadService.class, download).create().startCommand(0, 1);
+			File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "travel-1.1.apk");
+			TestEnv.waitFor(() -> apk.length() == 64 * 1024);
+			assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").startsWith("travel 1.1"));
+		} finally {
+			StubServer.reset();
+		}
+	}
+
+	/** Presses a button whose handler ends the process: the test keeps its process, so the exit fails there. */
+	static void pressExiting(AlertDialog dialog, int button) {
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+		});
+		try {
+			dialog.getButton(button).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			throw new AssertionError("the app did not exit");
+		} catch (SecurityException exited) {
+		} finally {
+			System.setSecurityManager(before);
+		}
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsExits() {
+		MainActivity main = start();
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.dispatchKeyEvent(back);
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+		assertTrue(started(app, ExitAppServise.class).isEmpty());
+		main.dispatchKeyEvent(back);
+		Intent exit = started(app, ExitAppServise.class).get(0);
+		Robolectric.buildService(ExitAppServise.class, exit).create().startCommand(0, 1);
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void startUpWorkRunsWhenTheNetworkComesBack() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		start();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(app.getSharedPreferences("net", Context.MODE_PRIVATE).getBoolean("beginIsOk", true));
+		assertTrue(started(app, MyService.class).isEmpty());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(app.getSharedPreferences("net", Context.MODE_PRIVATE).getBoolean("beginIsOk", false));
+		assertEquals(1, started(app, MyService.class).size());
+	}
+}
