@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * The start command: runs the app as its users start it, here under Robolectric, and prints what each screen shows.
- * Run with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run with: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * (its name keeps it out of the normal test run). Tests use its helpers for the device's and the system's part.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class StartApp {
 		for (ResolveInfo entry : app.getPackageManager().queryIntentActivities(launcher, 0)) {
 			Intent intent = new Intent(launcher).setClassName(app, entry.activityInfo.name);
 			Activity screen = show(intent);
-			TabHost tabs = screen.findViewById(android.R.id.tabhost);
+			TabHost tabs = screen == null ? null : screen.findViewById(android.R.id.tabhost);
 			for (Intent content : tabs == null ? new ArrayList<Intent>() : tabIntents(tabs)) {
 				show(content);
 			}

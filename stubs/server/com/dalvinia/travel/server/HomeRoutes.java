@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 public class HomeRoutes {
 
@@ -26,18 +28,31 @@ public class HomeRoutes {
 		}
 	}
 
-	/** The hot recommendations of the city (all of them when no city is given): their covers and details. */
+	/** The hot recommendations of the city (all of them when no city is given): their products' covers and details. */
 	private static Object hot(Req req) throws Exception {
 		String city = req.param("city");
-		JSONArray rows = city.isEmpty() ? table("recommend") : where(table("recommend"), "city", city);
 		JSONArray img = new JSONArray();
 		JSONArray rst = new JSONArray();
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject r = rows.getJSONObject(i);
-			img.put(new JSONObject().put("cover", r.getString("cover")));
-			rst.put(new JSONObject(r, new String[] { "id", "address", "name", "price", "marketPrice", "intro", "servid" }));
+		for (JSONObject p : recommended()) {
+			if (city.isEmpty() || city.equals(p.getString("city"))) {
+				img.put(new JSONObject().put("cover", p.getString("image")));
+				rst.put(new JSONObject(p, new String[] { "id", "address", "name", "price", "servid", "intro" })
+						.put("marketPrice", p.optString("marketPrice", p.getString("price"))));
+			}
 		}
 		return ok(new JSONObject().put("img", img).put("rst", rst));
+	}
+
+	/** The recommended products, each with the recommendation's intro. */
+	private static List<JSONObject> recommended() throws Exception {
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		JSONArray rows = table("recommend");
+		for (int i = 0; i < rows.length(); i++) {
+			JSONObject r = rows.getJSONObject(i);
+			JSONObject p = where(table("products"), "id", r.getString("pid")).getJSONObject(0);
+			out.add(new JSONObject(p.toString()).put("intro", r.getString("intro")));
+		}
+		return out;
 	}
 
 	/** The ads page the older home screen's web view shows: ads open their page, recommendations their detail. */
@@ -50,12 +65,10 @@ public class HomeRoutes {
 				link(html, "tswebFunc", ad.getString("url") + "#" + ad.getString("txt"), ad.getString("txt"));
 			}
 		}
-		JSONArray rows = table("recommend");
-		for (int i = 0; i < rows.length(); i++) {
-			JSONObject r = rows.getJSONObject(i);
+		for (JSONObject r : recommended()) {
 			link(html, "tsdetailFunc", r.getString("id") + "#" + r.getString("name") + "#" + r.getString("servid"), r.getString("name"));
 		}
-		return html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8);
+		return html.append("</body></html>").toString();
 	}
 
 	private static void link(StringBuilder html, String function, String value, String label) {

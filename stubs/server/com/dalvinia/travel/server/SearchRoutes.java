@@ -7,7 +7,6 @@ import static com.dalvinia.travel.server.StubServer.*;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 
 public class SearchRoutes {
 
@@ -38,8 +37,7 @@ public class SearchRoutes {
 						+ p.getString("city") + " " + p.getString("address") + "</p><p>¥" + p.getString("price")
 						+ "</p><button onclick=\"infots.dealFunc('" + p.getString("id") + "')\">加入购物车</button>";
 			}
-			return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"/></head><body>" + body + "</body></html>")
-					.getBytes(StandardCharsets.UTF_8);
+			return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"/></head><body>" + body + "</body></html>");
 		});
 		route("/new/mahang/addtoatant.html", req -> {
 			JSONArray trips = table("trips");

@@ -55,7 +55,7 @@ public class StubServer {
 		}
 	}
 
-	/** A route answers a request with a JSONObject (sent as JSON) or a byte[] (sent as is). */
+	/** A route answers a request with a JSONObject (sent as JSON), a String (an HTML page) or a byte[] (a file). */
 	public interface Route {
 		Object handle(Req req) throws Exception;
 	}
@@ -75,7 +75,7 @@ public class StubServer {
 		}
 		try {
 			reset();
-			register(AccountRoutes.class, ShopRoutes.class, OrderRoutes.class, HomeRoutes.class, MiscRoutes.class, SearchRoutes.class, CartRoutes.class);
+			register(AccountRoutes.class, ShopRoutes.class, OrderRoutes.class, HomeRoutes.class, MiscRoutes.class, SearchRoutes.class, CartRoutes.class, TouristRoutes.class, FeatureRoutes.class, PayRoutes.class);
 			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 50);
 			s.createContext("/", StubServer::serve);
 			s.setExecutor(Executors.newFixedThreadPool(4, r -> {
@@ -184,6 +184,8 @@ public class StubServer {
 				}
 				if (body instanceof byte[]) {
 					type = "application/octet-stream";
+				} else if (body instanceof String) {
+					type = "text/html; charset=utf-8";
 				}
 			}
 			byte[] bytes = body instanceof byte[] ? (byte[]) body : body.toString().getBytes(StandardCharsets.UTF_8);

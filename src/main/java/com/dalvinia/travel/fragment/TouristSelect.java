@@ -97,6 +97,7 @@ public class TouristSelect extends Fragment implements View.OnClickListener, XLi
 		// views it creates.
 		findView();
 		mURL = url + mCity;
+		mcurrentURL = mURL;
 		getData(mURL);
 		LogUtil.e(TAG, "mCity==" + mCity);
 	}
@@ -184,7 +185,7 @@ public class TouristSelect extends Fragment implements View.OnClickListener, XLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tourist_select_loading_text:
-			getData(mURL);
+			getData(mcurrentURL);
 			break;
 		case R.id.tourist_select_choose:
 			Animation alphaAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate720);
@@ -359,6 +360,7 @@ public class TouristSelect extends Fragment implements View.OnClickListener, XLi
 		case MotionEvent.ACTION_MOVE:
 			tourist_select_isshow.setVisibility(View.INVISIBLE);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			tourist_select_isshow.setVisibility(View.VISIBLE);
 			break;

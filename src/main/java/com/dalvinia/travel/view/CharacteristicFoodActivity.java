@@ -33,7 +33,7 @@ public class CharacteristicFoodActivity extends BaseActivity {
 		setContentView(R.layout.characteristic);
 		sp = getSharedPreferences("city", MODE_PRIVATE);
 		curCity = sp.getString("mycity", "");
-		curCity = curCity.substring(0, curCity.length() - 1);//去掉末尾的一个字符
+		if (curCity.endsWith("市")) curCity = curCity.substring(0, curCity.length() - 1);//去掉末尾的"市"
 		LogUtil.e("getcity", "当前位置："+curCity);
 		findViewById();
 		initView();

@@ -121,6 +121,7 @@ public class FeatureActivity extends BaseFragmentActivity implements View.OnClic
 		list.add(fragmentStay);
 		list.add(fragmentFood);
 		list.add(fragmentPlay);
+		list.add(fragmentShoping);
 		FramentAdatper adapter = new FramentAdatper(getSupportFragmentManager(), list);
 		viewpager.setAdapter(adapter);
 		viewpager.setCurrentItem(currentId);
@@ -303,6 +304,7 @@ public class FeatureActivity extends BaseFragmentActivity implements View.OnClic
 		case R.id.character_back:
 			finish();
 			break;
+		case R.id.feature_location:
 		case R.id.feature_title:
 			Intent mIntent = new Intent(context, ChooseCityActivity.class);
 			startActivityForResult(mIntent, CHOOSECITY_CODE);

@@ -72,6 +72,7 @@ public class MyBoundsActivity extends BaseActivity implements View.OnClickListen
 		mybounds_back = (RelativeLayout) findViewById(R.id.mybounds_back);
 		mybounds_back.setOnClickListener(this);
 		
+		mybounds_et_code = (ClearEditText) findViewById(R.id.mybounds_et_code);
 		mybounds_iv_use = (Button) findViewById(R.id.mybounds_iv_use);
 		mybounds_iv_use.setOnClickListener(this);
 		mybounds_listview = (XListView) findViewById(R.id.mybounds_listview);
@@ -132,7 +133,7 @@ public class MyBoundsActivity extends BaseActivity implements View.OnClickListen
 			break;
 		
 		case R.id.mybounds_iv_use:
-			
+			code = mybounds_et_code.getText().toString().trim();
 			addData(maddcouponURL);
 			
 			break;
@@ -183,7 +184,8 @@ public class MyBoundsActivity extends BaseActivity implements View.OnClickListen
 
 										lineList.add(bounds);
 									}
-									if (lineList.size() == 0) {
+									adapter.notifyDataSetChanged();
+									if (dataArray.length() == 0) {
 										if(page==1){
 											Utils.showToast("暂无相关数据！", MyBoundsActivity.this);
 										}

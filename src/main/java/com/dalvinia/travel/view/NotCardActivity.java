@@ -195,10 +195,11 @@ public class NotCardActivity extends BaseActivity implements View.OnClickListene
 
 	protected void initView() {
 		try {
-			nocard_data = getIntent().getStringExtra("nocard_data").trim();
+			nocard_data = getIntent().getStringExtra("nocard_data");
 			money = getIntent().getStringExtra("total_price");
 
 			if (nocard_data != null) {
+				nocard_data = nocard_data.trim();
 
 				mlist = new ArrayList<Nocard>();
 				sb = new StringBuffer();

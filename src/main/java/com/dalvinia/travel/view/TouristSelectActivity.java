@@ -151,6 +151,7 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 		// mURL becomes baseUrl plus the city, and stays the base that filter and sort URLs are
 		// built from.
 		mURL += mCity;
+		mcurrentURL = mURL;
 		getData(mURL);
 		btntitles.setText(mCity + "景区");
 		LogUtil.e(TAG, "mCity==" + mCity);
@@ -470,6 +471,7 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 								// Each filter or sort URL is built from mURL, so a new choice
 								// replaces the previous one rather than adding to it.
 								mcurrentURL = mURL + "&theme=" + data;
+								isEnd = false;
 								page = 1;
 								mList.clear();
 								getData(mcurrentURL);
@@ -553,6 +555,8 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 				// city extra.
 				sharedPreferences.edit().putString("mycity", mCity).commit();
 				mURL = baseUrl + mCity;
+				mcurrentURL = mURL;
+				isEnd = false;
 				mList.clear();
 				page = 1;
 				getData(mURL);

@@ -86,12 +86,12 @@ public class HomeActivityTest {
 		HomeActivity home = start("洛阳");
 		ListView list = home.findViewById(R.id.home_list);
 		TestEnv.waitFor(() -> list.getAdapter() != null);
-		assertEquals("[龙门石窟 90 120, 白马寺 35 50]", rows(list).toString());
+		assertEquals("[白马寺学生票 18 35, 老君山成人票 100 120]", rows(list).toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_more).getVisibility());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.home_item_img).performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
 		assertEquals(SearchDetaileActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("102 白马寺 1", detail.getStringExtra("searchid") + " " + detail.getStringExtra("searchName") + " "
+		assertEquals("p1013 老君山成人票 2013", detail.getStringExtra("searchid") + " " + detail.getStringExtra("searchName") + " "
 				+ detail.getStringExtra("searchServid"));
 	}
 
@@ -101,18 +101,23 @@ public class HomeActivityTest {
 		ListView firstList = first.findViewById(R.id.home_list);
 		ViewPager firstPager = first.findViewById(R.id.home_pager);
 		TestEnv.waitFor(() -> firstList.getAdapter() != null && firstPager.getAdapter() != null);
-		Field f = StubServer.class.getDeclaredField("server");
-		f.setAccessible(true);
-		((HttpServer) f.get(null)).stop(0);
-		f.set(null, null);
+		stopServer();
 		try {
 			HomeActivity home = start("洛阳");
 			TestEnv.waitFor(() -> "网络不稳定！".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("[龙门石窟 90 120, 白马寺 35 50]", rows(home.findViewById(R.id.home_list)).toString());
+			assertEquals("[白马寺学生票 18 35, 老君山成人票 100 120]", rows(home.findViewById(R.id.home_list)).toString());
 			assertEquals(3, ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter().getCount());
 		} finally {
 			StubServer.start();
 		}
+	}
+
+	/** The server stand-in goes away (StubServer has no stop of its own): its address then refuses connections. */
+	private static void stopServer() throws Exception {
+		Field f = StubServer.class.getDeclaredField("server");
+		f.setAccessible(true);
+		((HttpServer) f.get(null)).stop(0);
+		f.set(null, null);
 	}
 
 	@Test
@@ -154,7 +159,7 @@ public class HomeActivityTest {
 		shadowOf(home).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
 		assertEquals("上海", ((TextView) home.findViewById(R.id.home_tv_city)).getText().toString());
-		TestEnv.waitFor(() -> rows(list).toString().equals("[东方明珠 160 220]"));
+		TestEnv.waitFor(() -> rows(list).toString().equals("[东方明珠门票 160 160]"));
 		assertEquals("上海", app.getSharedPreferences("city", Context.MODE_PRIVATE).getString("mycity", ""));
 	}
 }

@@ -103,7 +103,7 @@ public class PreMainActivityTest {
 		Matcher web2 = Pattern.compile("tswebFunc\\('([^']*)'\\)").matcher(html);
 		assertTrue(detail.find() && web2.find());
 		pre.tsdetailFunc(detail.group(1));
-		assertEquals(".view.SearchDetaileActivity searchName=龙门石窟, searchServid=1, searchid=101", opened(pre));
+		assertEquals(".view.SearchDetaileActivity searchName=白马寺学生票, searchServid=2012, searchid=p1012", opened(pre));
 		pre.tswebFunc(web2.group(1));
 		assertEquals(".view.MyActivity url=http://www.tour.example/new/micro/ad.html?id=1", opened(pre));
 	}

@@ -1,0 +1,127 @@
+package com.dalvinia.travel.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvinia.travel.R;
+import com.dalvinia.travel.TestEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The city's spots screen: its four pages, the combo rows and the city change. */
+@RunWith(RobolectricTestRunner.class)
+public class TouristActivityTest {
+
+	private TouristActivity a;
+
+	@Before
+	public void setUp() {
+		TestEnv.start();
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", "洛阳").commit();
+	}
+
+	/** Opens the screen as HomeActivity does, on the page of the given id. */
+	static TouristActivity open(int id) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), TouristActivity.class).putExtra("id", id);
+		return Robolectric.buildActivity(TouristActivity.class, i).setup().get();
+	}
+
+	/** The rows of a page's list, once it shows the given number of them. */
+	static ListAdapter rows(TouristActivity a, int listId, int count) {
+		ListView list = a.findViewById(listId);
+		TestEnv.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == count);
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	/** Taps a combo row and returns the screen it starts. */
+	static Intent tapCombo(TouristActivity a, int listId, int count, int row) {
+		ListView list = a.findViewById(listId);
+		rows(a, listId, count).getView(row, null, list).findViewById(R.id.layout_tourist_item).performClick();
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(TouristRecomandActivity.class.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	private int color(int tab) {
+		return ((TextView) a.findViewById(tab)).getCurrentTextColor();
+	}
+
+	@Test
+	public void idExtraTitleButtonsAndSwipeChooseThePage() {
+		a = open(2);
+		ViewPager pager = a.findViewById(R.id.tourist_pager);
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals("洛阳景点", ((TextView) a.findViewById(R.id.select_title)).getText().toString());
+		int blue = a.getResources().getColor(R.color.little_blue);
+		assertEquals(blue, color(R.id.tourist_food));
+		a.findViewById(R.id.tourist_play).performClick();
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals(blue, color(R.id.tourist_play));
+		assertEquals(a.getResources().getColor(R.color.gray), color(R.id.tourist_food));
+		pager.setCurrentItem(1);
+		assertEquals(blue, color(R.id.tourist_water));
+		a.findViewById(R.id.tourist_ticket).performClick();
+		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void hotelComboRowOpensTheComboWithItsRoom() {
+		a = open(1);
+		Intent i = tapCombo(a, R.id.fragment_water_listview, 2, 0);
+		assertEquals("s2", i.getStringExtra("searchid"));
+		assertEquals("白马寺", i.getStringExtra("scenery_name"));
+		assertEquals("牡丹大酒店", i.getStringExtra("room_hotel_name"));
+		assertEquals("180", i.getStringExtra("room_price"));
+		assertEquals("2", i.getStringExtra("room_num"));
+		assertEquals("2", i.getStringExtra("ticket_num"));
+		assertEquals("215.0", i.getStringExtra("price"));
+	}
+
+	@Test
+	public void foodAndPlayComboRowsOpenTheComboWithItsProduct() {
+		a = open(2);
+		Intent food = tapCombo(a, R.id.fragment_food_listview, 1, 0);
+		assertEquals("真不同水席双人餐", food.getStringExtra("info_name"));
+		assertEquals("168", food.getStringExtra("info_price"));
+		assertEquals("龙门石窟门票", food.getStringExtra("ticket_name"));
+		assertEquals("258.0", food.getStringExtra("price"));
+		Intent play = tapCombo(a, R.id.fragment_play_listview, 1, 0);
+		assertEquals("洛邑古城夜游", play.getStringExtra("info_name"));
+		assertEquals("95.0", play.getStringExtra("price"));
+	}
+
+	@Test
+	public void aChosenCityReloadsThePagesAndIsKept() {
+		a = open(0);
+		rows(a, R.id.tourist_select_xlist, 3);
+		a.findViewById(R.id.tourist_select_title).performClick();
+		Intent choose = shadowOf(a).getNextStartedActivity();
+		assertEquals(ChooseCityActivity.class.getName(), choose.getComponent().getClassName());
+		shadowOf(a).receiveResult(choose, 101, new Intent().putExtra("cityname", "上海"));
+		assertEquals("上海景点", ((TextView) a.findViewById(R.id.select_title)).getText().toString());
+		assertEquals("东方明珠", ((com.dalvinia.travel.bean.TouristEntity) rows(a, R.id.tourist_select_xlist, 1).getItem(0)).getName());
+		assertEquals("上海", a.getSharedPreferences("city", 0).getString("mycity", ""));
+	}
+
+	@Test
+	public void shareOffersTheTextAndBackFinishes() {
+		a = open(0);
+		a.findViewById(R.id.tourist_share).performClick();
+		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(a.getString(R.string.doshare), send.getStringExtra(Intent.EXTRA_TEXT));
+		a.findViewById(R.id.tourist_back).performClick();
+		assertEquals(true, a.isFinishing());
+	}
+}
