@@ -24,7 +24,11 @@ public class PayRoutes {
 
 	public static void register() {
 		route("/inter/lsly/mycoupon", req -> {
-			JSONArray mine = where(table("coupons"), "uid", CartRoutes.seg(req, "uid"));
+			String uid = CartRoutes.seg(req, "uid");
+			if (uid.isEmpty()) {
+				return fail("请先登录");
+			}
+			JSONArray mine = where(table("coupons"), "uid", uid);
 			String st = CartRoutes.seg(req, "st");
 			int p = Integer.parseInt(CartRoutes.seg(req, "p"));
 			return ok(page(st.equals("all") ? mine : where(mine, "st", st), (p - 1) * PAGE, PAGE));

@@ -93,7 +93,7 @@ public class OrderAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
-		}
+		} else holder.order_phone.setVisibility(View.GONE);
 		holder.order_code.setOnClickListener(new View.OnClickListener() {
 
 			@Override

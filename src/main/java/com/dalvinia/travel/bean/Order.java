@@ -1,8 +1,7 @@
 package com.dalvinia.travel.bean;
 
 /**
- * A paid order. The product name is one field: callers store it with setName and read it with
- * getPname.
+ * A paid order: product name, cover, money, time, message code, company phone and product ids.
  */
 public class Order {
 	private String pname;
@@ -19,7 +18,7 @@ public class Order {
 		return pname;
 	}
 
-	public void setName(String pname) {
+	public void setPname(String pname) {
 		this.pname = pname;
 	}
 

@@ -1,7 +1,9 @@
 package com.dalvinia.travel.view;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -43,6 +45,17 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		capture_back = (RelativeLayout) findViewById(R.id.capture_back);
 		capture_back.setOnClickListener(this);
 		beep = MediaPlayer.create(this, R.raw.beep);
+		if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+				&& preview_view.getHolder().getSurface().isValid()) {
+			surfaceCreated(preview_view.getHolder());
+		}
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 							Utils.showToast(msg, context);
 							finish();
 						}else{
-							msg = response.getString("errno");
+							msg = response.getString("error");
 							Utils.showToast(msg, context);
 							finish();
 						}

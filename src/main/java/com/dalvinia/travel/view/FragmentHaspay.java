@@ -95,7 +95,7 @@ public class FragmentHaspay extends Fragment implements XListView.IXListViewList
 									JSONObject jsonObject = json.getJSONObject(i);
 									orders = new Order();
 									orders.setImage(jsonObject.getString("cover"));
-									orders.setName(jsonObject.getString("pname"));
+									orders.setPname(jsonObject.getString("pname"));
 									orders.setMoney(jsonObject.getString("money")+"￥");
 									orders.setExpirationtime(jsonObject.getString("ctime"));
 									orders.setTraid(jsonObject.getString("traId"));

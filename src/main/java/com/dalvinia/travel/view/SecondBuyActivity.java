@@ -76,6 +76,7 @@ public class SecondBuyActivity extends BaseActivity implements
 				.cacheOnDisk(true).considerExifParams(true)
 				.displayer(new RoundedBitmapDisplayer(20)).build();
 		findView();
+		getData(mURL);
 	}
 	
 	@Override
@@ -196,13 +197,15 @@ public class SecondBuyActivity extends BaseActivity implements
 										mLoadingAgain);
 							}
 						} else {
-							// A non-zero errno is reported through the response's "error" text.
-							// The list and page are left as they were.
+							// A non-zero errno is reported through the response's "error" text, with the
+							// retry layout. The list and page are left as they were.
 							Utils.showToast(response.getString("error"),
 									SecondBuyActivity.this);
+							Utils.showAgainText(xListview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 						}
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
+						Utils.showAgainText(xListview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 					}
 				}
 			}
@@ -265,9 +268,6 @@ public class SecondBuyActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Runs on every resume, not just the first, and fetches the current page. Each successful
-		// fetch advances page, so coming back to this screen appends the next page to the list.
-		getData(mURL);
 	}
 
 	@Override

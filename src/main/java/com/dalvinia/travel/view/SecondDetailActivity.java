@@ -231,7 +231,7 @@ public class SecondDetailActivity extends BaseActivity implements View.OnClickLi
 		case R.id.second_detail_buy:
 			if(uid != "" && uid.length() != 0) {
 				if(mStart) {
-					Utils.showToast("已被抢完，请关注下一波秒杀!", this);
+					postData(mSeckill);
 				}else {
 					Utils.showToast("秒杀时间还没开始!", this);
 				}

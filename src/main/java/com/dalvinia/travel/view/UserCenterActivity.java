@@ -126,7 +126,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 			hase_login.setVisibility(View.GONE);
 			break;
 		case R.id.layout_comment:// 已发点评
-			mIntent = new Intent(mContext, CommentActivity.class);
+			mIntent = new Intent(mContext, Utils.SESSION == null ? LoginActivity.class : CommentActivity.class);
+			mIntent.putExtra("commentname", "").putExtra("commentmsgCode", "").putExtra("searchid", "").putExtra("searchName", "").putExtra("searchServid", "");
 			startActivity(mIntent);
 			break;
 		case R.id.ly_order:// 景点订单 酒店订单

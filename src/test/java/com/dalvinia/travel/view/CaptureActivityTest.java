@@ -3,6 +3,7 @@ package com.dalvinia.travel.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -29,6 +31,7 @@ public class CaptureActivityTest {
 	@Test
 	public void decodesAQrFrameAndShowsItsText() throws Exception {
 		TestEnv.start();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		CaptureActivity a = Robolectric.buildActivity(CaptureActivity.class).setup().get();
 		SurfaceView preview = a.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {

@@ -112,6 +112,7 @@ public class MainActivityTest {
 		StartApp.settle();
 		assertTrue(app.getSharedPreferences("net", Context.MODE_PRIVATE).getBoolean("beginIsOk", false));
 		assertEquals(1, started(app, MyService.class).size());
+		assertFalse("the device's push alias", app.getSharedPreferences("myalias", Context.MODE_PRIVATE).getString("alias", "").isEmpty());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 

@@ -76,7 +76,7 @@ public class TouristSelectTest {
 		afterDelay(() -> all.getView(all.getCount() - 1, null, list).performClick());
 		TestEnv.waitFor(() -> list.getVisibility() == View.VISIBLE);
 		afterDelay(() -> all.getView(all.getCount() - 1, null, list).performClick());
-		assertEquals("已显示全部数据", ShadowToast.getTextOfLatestToast());
+		TestEnv.waitFor(() -> "已显示全部数据".equals(ShadowToast.getTextOfLatestToast()));
 		afterDelay(page()::onRefresh);
 		assertEquals("龙门石窟,白马寺,老君山", names(list, 3));
 	}

@@ -1,0 +1,113 @@
+package com.dalvinia.travel.view;
+
+import static com.dalvinia.travel.view.LoginActivityTest.logIn;
+import static com.dalvinia.travel.view.LoginActivityTest.type;
+import static com.dalvinia.travel.view.LoginActivityTest.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dalvinia.travel.R;
+import com.dalvinia.travel.TestEnv;
+import com.dalvinia.travel.function.XListView;
+import com.dalvinia.travel.server.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyBoundsActivityTest {
+
+	private MyBoundsActivity a;
+	private XListView list;
+
+	@Before
+	public void setUp() throws Exception {
+		TestEnv.start();
+		StubServer.reset();
+	}
+
+	/** Logs in, then opens the coupons as ShoppingCartActivity does (for a result, no extras). */
+	private void open(String uname, String passwd) {
+		logIn(uname, passwd, false);
+		a = Robolectric.buildActivity(MyBoundsActivity.class).setup().get();
+		list = a.findViewById(R.id.mybounds_listview);
+	}
+
+	private ListAdapter rows() {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private String text(int position, int id) {
+		return ((TextView) rows().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	private void pull(Runnable gesture) {
+		gesture.run();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private void loadMore() {
+		ListAdapter all = list.getAdapter();
+		pull(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void listsTheUnusedCouponsPagedWithLoadMoreAndRefresh() {
+		open("tom", "123456");
+		TestEnv.waitFor(() -> rows().getCount() == 4);
+		assertEquals("LY20A1", text(0, R.id.bound_password));
+		assertEquals("2027-06-30", text(0, R.id.bounds_endtime));
+		assertEquals("20", text(0, R.id.cash_num));
+		loadMore();
+		assertEquals(5, rows().getCount());
+		loadMore();
+		loadMore();
+		waitForToast("已显示全部！");
+		pull(a::onRefresh);
+		TestEnv.waitFor(() -> rows().getCount() == 4);
+	}
+
+	@Test
+	public void redeemsATypedCodeThenShowsItAfterARefresh() {
+		open("lily", "abc123");
+		waitForToast("暂无相关数据！");
+		type(a, R.id.mybounds_et_code, "NEWYEAR3");
+		a.findViewById(R.id.mybounds_iv_use).performClick();
+		waitForToast("优惠代码不存在");
+		type(a, R.id.mybounds_et_code, "NEWYEAR30 ");
+		a.findViewById(R.id.mybounds_iv_use).performClick();
+		waitForToast("添加成功！");
+		pull(a::onRefresh);
+		TestEnv.waitFor(() -> rows().getCount() == 1);
+		assertEquals("NEWYEAR30", text(0, R.id.bound_password));
+		assertEquals("30", text(0, R.id.cash_num));
+	}
+
+	@Test
+	public void aPickedCouponHandsBackItsIdAndValue() {
+		open("tom", "123456");
+		TestEnv.waitFor(() -> rows().getCount() == 4);
+		View row = rows().getView(2, null, list);
+		list.performItemClick(row, 3, 0);
+		assertEquals(1, shadowOf(a).getResultCode());
+		Intent result = shadowOf(a).getResultIntent();
+		assertEquals(3, result.getIntExtra("id", 0));
+		assertEquals(50, result.getIntExtra("cash_num", 0));
+		assertTrue(a.isFinishing());
+	}
+}
