@@ -92,6 +92,14 @@ public class StubServer {
 		}
 	}
 
+	/** Stops the server, as when the app's server is down; start() brings it back with the seed data. */
+	public static synchronized void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+
 	/** Puts the data back as the seed file gives it. */
 	public static synchronized void reset() throws Exception {
 		synchronized (StubServer.class) {

@@ -17,7 +17,6 @@ import com.dalvinia.travel.R;
 import com.dalvinia.travel.StartApp;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.server.StubServer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,7 +99,7 @@ public class HomeActivityTest {
 		ListView firstList = first.findViewById(R.id.home_list);
 		ViewPager firstPager = first.findViewById(R.id.home_pager);
 		TestEnv.waitFor(() -> firstList.getAdapter() != null && firstPager.getAdapter() != null);
-		stopServer();
+		StubServer.stop();
 		try {
 			HomeActivity home = start("洛阳");
 			TestEnv.waitFor(() -> "网络不稳定！".equals(ShadowToast.getTextOfLatestToast()));
@@ -110,14 +108,6 @@ public class HomeActivityTest {
 		} finally {
 			StubServer.start();
 		}
-	}
-
-	/** The server stand-in goes away (StubServer has no stop of its own): its address then refuses connections. */
-	private static void stopServer() throws Exception {
-		Field f = StubServer.class.getDeclaredField("server");
-		f.setAccessible(true);
-		((HttpServer) f.get(null)).stop(0);
-		f.set(null, null);
 	}
 
 	@Test

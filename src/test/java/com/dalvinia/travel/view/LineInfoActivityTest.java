@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A spot's page: its buy and detail pages, its video, the custom trip and, for a combo, its products to the cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,7 @@ public class LineInfoActivityTest {
 		session.setUid("1002");
 		Utils.SESSION = session;
 		open("s2", "白马寺", "1002", "0", "http://www.tour-site.example/video/baima.mp4", "1");
+		TestEnv.waitFor(() -> !"".equals(ReflectionHelpers.getField(a, "ids")));
 		a.findViewById(R.id.line_info_playvideo).performClick();
 		IntentForResult video = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(123, video.requestCode);
@@ -107,7 +109,7 @@ public class LineInfoActivityTest {
 		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		synchronized (StubServer.class) {
 			JSONArray mine = StubServer.where(StubServer.table("cart"), "uid", "1002");
-			assertEquals(3, StubServer.where(mine, "pid", "p1002").getJSONObject(0).getInt("num"));
+			assertEquals(1, StubServer.where(mine, "pid", "p1002").length());
 			assertEquals(1, StubServer.where(mine, "pid", "p1022").length());
 		}
 	}

@@ -83,6 +83,7 @@ public class SecondDetailActivityTest {
 		IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(2000, login.requestCode);
+		shadowOf(a).clearNextStartedActivities();
 		LoginActivity done = logIn("tom", "123456", false);
 		shadowOf(a).receiveResult(login.intent, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
 		buy.performClick();
