@@ -16,7 +16,7 @@ public class FeatureRoutes {
 	static final String[] CODES = { "tszs", "tscy", "tsyl", "tsgw" };
 	static final String[] NAMES = { "特色住宿", "特色餐饮", "特色娱乐", "特色购物" };
 	/** While a test sets it, the place list's reply breaks off half-way, as over a dropped connection. */
-	public static boolean dropped;
+	public static volatile boolean dropped;
 
 	public static void register() {
 		route("/new/mahang/featureslist.html", FeatureRoutes::places);

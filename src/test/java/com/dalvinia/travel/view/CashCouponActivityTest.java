@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.adapter.FramentAdatper;
+import com.dalvinia.travel.server.StubServer;
 
 import java.time.Duration;
 
@@ -69,8 +70,9 @@ public class CashCouponActivityTest {
 	}
 
 	@Test
-	public void listsUnusedThenAllCouponsPaged() {
+	public void listsUnusedThenAllCouponsPaged() throws Exception {
 		TestEnv.start();
+		StubServer.reset();
 		logIn("tom", "123456", false);
 		CashCouponActivity a = Robolectric.buildActivity(CashCouponActivity.class, fromUserCenter(R.id.layout_cash)).setup().get();
 		ViewPager pager = a.findViewById(R.id.view_pager);

@@ -13,12 +13,12 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.function.XListView;
+import com.dalvinia.travel.server.StubServer;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -44,6 +44,7 @@ public class PaidOrderRowsTest {
 	@Test
 	public void rowsDialShowTheQrCodeOpenTheProductAndPage() throws Exception {
 		TestEnv.start();
+		StubServer.reset();
 		logIn("tom", "123456", false);
 		OrderActivity a = Robolectric.buildActivity(OrderActivity.class, fromUserCenter(R.id.ly_order)).setup().get();
 		TestEnv.waitFor(() -> a.findViewById(R.id.orderpayed_listview) != null);

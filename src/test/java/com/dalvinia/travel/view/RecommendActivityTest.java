@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** RecommendActivity's two pages of recommendations, and the recommended-apps page ProductRecommend. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +41,7 @@ public class RecommendActivityTest {
 
 	@Test
 	public void listsEveryCitysThenThisCitysRecommendationsPaged() {
-		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class).get();
-		uc.getSharedPreferences("city", 0).edit().putString("mycity", "成都").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", "成都").commit();
 		RecommendActivity a = Robolectric.buildActivity(RecommendActivity.class, fromUserCenter(R.id.layout_recommend)).setup().get();
 		ViewPager pager = a.findViewById(R.id.viewpager);
 		ListView all = page(pager, 0, R.id.recommend_listview);
