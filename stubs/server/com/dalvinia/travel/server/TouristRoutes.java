@@ -58,20 +58,21 @@ public class TouristRoutes {
 		route("/scenery/indexajax/addorder/ajax/1", TouristRoutes::order);
 	}
 
-	/** The spots of a city (all when none is given), by theme (any of the labels), sorted by price (st 1) or popularity (st 2). */
+	/** The spots of a city (all when none is given), of the theme written as "/theme/X" and of any label of "theme", sorted by price (st 1) or popularity (st 2). */
 	private static Object spots(Req req) throws Exception {
+		if (!req.has("p")) {
+			return FeatureRoutes.scenicPage(req);
+		}
 		String city = req.param("city");
-		String theme = req.param("theme");
+		String theme = "";
 		for (String key : req.params.keySet()) {
-			if (key.startsWith("/theme/")) {
-				theme = theme.isEmpty() ? key.substring(7) : theme;
-			}
+			theme = key.startsWith("/theme/") ? key.substring(7) : theme;
 		}
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		JSONArray all = table("scenery");
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject s = all.getJSONObject(i);
-			if ((city.isEmpty() || city.equals(s.getString("city"))) && themed(s, theme)) {
+			if ((city.isEmpty() || city.equals(s.getString("city"))) && themed(s, theme) && themed(s, req.param("theme"))) {
 				found.add(s);
 			}
 		}

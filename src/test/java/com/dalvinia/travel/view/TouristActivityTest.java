@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -64,6 +65,7 @@ public class TouristActivityTest {
 		ViewPager pager = a.findViewById(R.id.tourist_pager);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("洛阳景点", ((TextView) a.findViewById(R.id.select_title)).getText().toString());
+		TestEnv.waitFor(() -> ((ImageView) a.findViewById(R.id.tourist_cover)).getDrawable() != null);
 		int blue = a.getResources().getColor(R.color.little_blue);
 		assertEquals(blue, color(R.id.tourist_food));
 		a.findViewById(R.id.tourist_play).performClick();

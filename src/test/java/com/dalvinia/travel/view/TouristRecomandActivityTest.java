@@ -94,12 +94,16 @@ public class TouristRecomandActivityTest {
 	}
 
 	@Test
-	public void ticketBlockOpensTheSpotPageAsACombo() {
+	public void ticketAndProductBlocksOpenTheirPages() {
 		r.findViewById(R.id.tourist_ticket).performClick();
 		Intent i = shadowOf(r).getNextStartedActivity();
 		assertEquals(LineInfoActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals("s2", i.getStringExtra("scenicId"));
 		assertEquals("1002", i.getStringExtra("tag_id"));
 		assertEquals("1", i.getStringExtra("iscombo"));
+		r.findViewById(R.id.tourist_info).performClick();
+		i = shadowOf(r).getNextStartedActivity();
+		assertEquals(SearchDetaileActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("p1021", i.getStringExtra("searchid"));
 	}
 }

@@ -17,6 +17,7 @@ import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.adapter.FramentAdatper;
 import com.dalvinia.travel.bean.TouristEntity;
 import com.dalvinia.travel.fragment.TouristSelect;
+import com.dalvinia.travel.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +104,21 @@ public class TouristSelectTest {
 		popup(R.id.sort_finish2).performClick();
 		afterDelay(page()::onRefresh);
 		assertEquals("龙门石窟,白马寺,老君山", names(list, 3));
+	}
+
+	@Test
+	public void retryAfterAFailedSortKeepsTheSort() {
+		names(list, 3);
+		a.findViewById(R.id.tourist_select_update).performClick();
+		StubServer.stop();
+		try {
+			popup(R.id.sort_price).performClick();
+			TestEnv.waitFor(() -> a.findViewById(R.id.tourist_select_loading_again_layout).isShown());
+		} finally {
+			StubServer.start();
+		}
+		page().getView().findViewById(R.id.tourist_select_loading_text).performClick();
+		assertEquals("白马寺,洛阳博物馆,龙门石窟", names(list, 3));
 	}
 
 	@Test
