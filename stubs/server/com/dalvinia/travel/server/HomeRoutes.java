@@ -1,4 +1,4 @@
-/* Part of the server stand-in (tests only): the routes for ads, recommendations, cities, city covers, featured places, flash sales, app update. */
+/* Part of the server stand-in (tests only): ads, hot recommendations, the ads page, cities and the app update with its download. */
 package com.dalvinia.travel.server;
 
 import static com.dalvinia.travel.server.StubServer.*;

@@ -1,4 +1,4 @@
-/* Part of the server stand-in (tests only): the routes for orders, coupons, payment, insured persons. */
+/* Part of the server stand-in (tests only): orders (table "orders", by user and state) and insured persons (table "insured"). */
 package com.dalvinia.travel.server;
 
 import static com.dalvinia.travel.server.StubServer.*;

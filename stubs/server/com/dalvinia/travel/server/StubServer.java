@@ -75,7 +75,7 @@ public class StubServer {
 		}
 		try {
 			reset();
-			register(AccountRoutes.class, ShopRoutes.class, OrderRoutes.class, HomeRoutes.class, MiscRoutes.class, SearchRoutes.class, CartRoutes.class, TouristRoutes.class, FeatureRoutes.class, PayRoutes.class, SecondRoutes.class, MineRoutes.class);
+			register(AccountRoutes.class, OrderRoutes.class, HomeRoutes.class, SearchRoutes.class, CartRoutes.class, TouristRoutes.class, FeatureRoutes.class, PayRoutes.class, SecondRoutes.class, MineRoutes.class);
 			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 50);
 			s.createContext("/", StubServer::serve);
 			s.setExecutor(Executors.newFixedThreadPool(4, r -> {

@@ -369,7 +369,6 @@ public class LineInfoActivity extends BaseFragmentActivity implements OnClickLis
 				public void onSuccess(int statusCode, Header[] headers,
 						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
-					line_info_more.setClickable(true);
 					try {
 						if (statusCode == 200) {
 							final JSONObject jsonObject = response
@@ -390,6 +389,7 @@ public class LineInfoActivity extends BaseFragmentActivity implements OnClickLis
 							} else {// 失败
 								Utils.showToast(errorMsg, LineInfoActivity.this);
 							}
+							line_info_more.setClickable(true);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -397,9 +397,7 @@ public class LineInfoActivity extends BaseFragmentActivity implements OnClickLis
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] headers,
-						Throwable throwable, JSONObject errorResponse) {
-					super.onFailure(statusCode, headers, throwable, errorResponse);
+				public void onFinish() {
 					line_info_more.setClickable(true);
 				}
 			});

@@ -142,7 +142,7 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 				if (sp.getBoolean("isOk", false)) {//自己登陆成功
 					UserSession session = new UserSession();
 					session.setUid(sp.getString("uid", ""));
-					session.setNickname(sp.getString("name", ""));
+					session.setNickname(sp.getString("nickname", ""));
 					Utils.SESSION=session;
 					LogUtil.e("login", "flag==0");
 				}
