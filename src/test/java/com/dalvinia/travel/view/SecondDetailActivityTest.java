@@ -4,6 +4,7 @@ import static com.dalvinia.travel.view.LoginActivityTest.logIn;
 import static com.dalvinia.travel.view.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,9 +69,11 @@ public class SecondDetailActivityTest {
 		assertEquals("秒杀商品不退不换。", text(R.id.second_detail_tv2).trim());
 		TestEnv.waitFor(() -> text(R.id.second_detail_msg).equals("距离秒杀倒计时:"));
 		TestEnv.waitFor(() -> text(R.id.second_detail_second2).length() > 0);
-		assertEquals("02 01 29 45", text(R.id.second_detail_day1) + text(R.id.second_detail_day2) + " "
+		// The first tick comes a few milliseconds after the start: 45 s or just under.
+		String left = text(R.id.second_detail_day1) + text(R.id.second_detail_day2) + " "
 				+ text(R.id.second_detail_hour1) + text(R.id.second_detail_hour2) + " " + text(R.id.second_detail_minute1)
-				+ text(R.id.second_detail_minute2) + " " + text(R.id.second_detail_second1) + text(R.id.second_detail_second2));
+				+ text(R.id.second_detail_minute2) + " " + text(R.id.second_detail_second1) + text(R.id.second_detail_second2);
+		assertTrue(left, left.matches("02 01 29 4[45]"));
 		assertFalse(a.findViewById(R.id.second_detail_buy).isEnabled());
 	}
 
