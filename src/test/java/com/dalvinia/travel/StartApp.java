@@ -107,6 +107,17 @@ public class StartApp {
 		}
 	}
 
+	/** The texts each row of a list shows, a row's texts joined by spaces. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> row = new ArrayList<String>();
+			texts(list.getAdapter().getView(i, null, list), row);
+			out.add(String.join(" ", row));
+		}
+		return out;
+	}
+
 	/** The texts a user sees: shown TextViews (their hint when empty), list rows and web pages. */
 	public static void texts(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) {

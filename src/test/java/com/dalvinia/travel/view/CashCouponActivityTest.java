@@ -1,5 +1,8 @@
 package com.dalvinia.travel.view;
 
+import static com.dalvinia.travel.TestEnv.loadMore;
+import static com.dalvinia.travel.TestEnv.rows;
+
 import static com.dalvinia.travel.view.LoginActivityTest.logIn;
 import static com.dalvinia.travel.view.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
@@ -10,8 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,17 +36,6 @@ public class CashCouponActivityTest {
 		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		uc.findViewById(row).performClick();
 		return shadowOf(uc).getNextStartedActivity();
-	}
-
-	/** The rows of an XListView, without its header and footer. */
-	static ListAdapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	/** Taps an XListView's "load more" footer and lets its delay pass. */
-	static void loadMore(ListView list) {
-		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** The list of a page of a ViewPager of fragments. */

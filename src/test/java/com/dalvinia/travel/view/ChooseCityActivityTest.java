@@ -54,15 +54,6 @@ public class ChooseCityActivityTest {
 		return c;
 	}
 
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> row = new ArrayList<String>();
-			StartApp.texts(list.getAdapter().getView(i, null, list), row);
-			out.add(String.join(" ", row));
-		}
-		return out;
-	}
 
 	/** The letter overlay, while it is in the window. */
 	private static TextView overlay(ChooseCityActivity c) {
@@ -82,7 +73,7 @@ public class ChooseCityActivityTest {
 	public void citiesGroupedByLetterWithTheLetterBar() {
 		ChooseCityActivity c = start();
 		ListView list = c.findViewById(R.id.list_view);
-		assertEquals(CITIES, rows(list).toString());
+		assertEquals(CITIES, StartApp.rows(list).toString());
 
 		View bar = c.findViewById(R.id.MyLetterListView01);
 		float y = bar.getHeight() * (19 + 0.5f) / 27;
@@ -103,7 +94,7 @@ public class ChooseCityActivityTest {
 		}
 		try {
 			ChooseCityActivity again = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
-			assertEquals(CITIES, rows(again.findViewById(R.id.list_view)).toString());
+			assertEquals(CITIES, StartApp.rows(again.findViewById(R.id.list_view)).toString());
 		} finally {
 			StubServer.reset();
 		}

@@ -52,16 +52,6 @@ public class HomeActivityTest {
 		return home;
 	}
 
-	/** The texts each row of the recommendations shows. */
-	private static List<String> rows(ListView list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> row = new ArrayList<String>();
-			StartApp.texts(list.getAdapter().getView(i, null, list), row);
-			out.add(String.join(" ", row));
-		}
-		return out;
-	}
 
 	@Test
 	public void adsCarouselOpensTheTappedAdsAddress() {
@@ -84,7 +74,7 @@ public class HomeActivityTest {
 		HomeActivity home = start("洛阳");
 		ListView list = home.findViewById(R.id.home_list);
 		TestEnv.waitFor(() -> list.getAdapter() != null);
-		assertEquals("[白马寺学生票 18 35, 老君山成人票 100 120]", rows(list).toString());
+		assertEquals("[白马寺学生票 18 35, 老君山成人票 100 120]", StartApp.rows(list).toString());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_more).getVisibility());
 		list.getAdapter().getView(1, null, list).findViewById(R.id.home_item_img).performClick();
 		Intent detail = shadowOf(home).getNextStartedActivity();
@@ -103,7 +93,7 @@ public class HomeActivityTest {
 		try {
 			HomeActivity home = start("洛阳");
 			TestEnv.waitFor(() -> "网络不稳定！".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("[白马寺学生票 18 35, 老君山成人票 100 120]", rows(home.findViewById(R.id.home_list)).toString());
+			assertEquals("[白马寺学生票 18 35, 老君山成人票 100 120]", StartApp.rows(home.findViewById(R.id.home_list)).toString());
 			assertEquals(3, ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter().getCount());
 		} finally {
 			StubServer.start();
@@ -149,7 +139,7 @@ public class HomeActivityTest {
 		shadowOf(home).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
 		assertEquals("上海", ((TextView) home.findViewById(R.id.home_tv_city)).getText().toString());
-		TestEnv.waitFor(() -> rows(list).toString().equals("[东方明珠门票 160 160]"));
+		TestEnv.waitFor(() -> StartApp.rows(list).toString().equals("[东方明珠门票 160 160]"));
 		assertEquals("上海", app.getSharedPreferences("city", Context.MODE_PRIVATE).getString("mycity", ""));
 	}
 }

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyBoundsActivityTest {
@@ -48,21 +45,15 @@ public class MyBoundsActivityTest {
 	}
 
 	private ListAdapter rows() {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return TestEnv.rows(list);
 	}
 
 	private String text(int position, int id) {
 		return ((TextView) rows().getView(position, null, list).findViewById(id)).getText().toString();
 	}
 
-	private void pull(Runnable gesture) {
-		gesture.run();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	private void loadMore() {
-		ListAdapter all = list.getAdapter();
-		pull(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
@@ -78,7 +69,7 @@ public class MyBoundsActivityTest {
 		loadMore();
 		loadMore();
 		waitForToast("已显示全部！");
-		pull(a::onRefresh);
+		TestEnv.pull(a::onRefresh);
 		TestEnv.waitFor(() -> rows().getCount() == 4);
 	}
 
@@ -92,7 +83,7 @@ public class MyBoundsActivityTest {
 		type(a, R.id.mybounds_et_code, "NEWYEAR30 ");
 		a.findViewById(R.id.mybounds_iv_use).performClick();
 		waitForToast("添加成功！");
-		pull(a::onRefresh);
+		TestEnv.pull(a::onRefresh);
 		TestEnv.waitFor(() -> rows().getCount() == 1);
 		assertEquals("NEWYEAR30", text(0, R.id.bound_password));
 		assertEquals("30", text(0, R.id.cash_num));

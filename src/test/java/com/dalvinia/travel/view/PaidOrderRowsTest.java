@@ -1,8 +1,8 @@
 package com.dalvinia.travel.view;
 
-import static com.dalvinia.travel.view.CashCouponActivityTest.rows;
+import static com.dalvinia.travel.TestEnv.rows;
 import static com.dalvinia.travel.view.CashCouponActivityTest.fromUserCenter;
-import static com.dalvinia.travel.view.CashCouponActivityTest.loadMore;
+import static com.dalvinia.travel.TestEnv.loadMore;
 import static com.dalvinia.travel.view.LoginActivityTest.logIn;
 import static com.dalvinia.travel.view.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;

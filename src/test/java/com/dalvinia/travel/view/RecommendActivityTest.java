@@ -1,9 +1,9 @@
 package com.dalvinia.travel.view;
 
 import static com.dalvinia.travel.view.CashCouponActivityTest.fromUserCenter;
-import static com.dalvinia.travel.view.CashCouponActivityTest.loadMore;
+import static com.dalvinia.travel.TestEnv.loadMore;
 import static com.dalvinia.travel.view.CashCouponActivityTest.page;
-import static com.dalvinia.travel.view.CashCouponActivityTest.rows;
+import static com.dalvinia.travel.TestEnv.rows;
 import static com.dalvinia.travel.view.CashCouponActivityTest.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultActivityTest {
@@ -41,16 +38,11 @@ public class SearchResultActivityTest {
 	}
 
 	private ListAdapter rows() {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return TestEnv.rows(list);
 	}
 
 	private String total() {
 		return ((TextView) a.findViewById(R.id.total)).getText().toString();
-	}
-
-	private void pull(Runnable gesture) {
-		gesture.run();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	@Test
@@ -58,12 +50,11 @@ public class SearchResultActivityTest {
 		open("门票");
 		TestEnv.waitFor(() -> rows().getCount() == 5);
 		assertEquals("7", total());
-		ListAdapter all = list.getAdapter();
-		pull(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		TestEnv.waitFor(() -> rows().getCount() == 7);
-		pull(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		TestEnv.waitFor(() -> "内容已全部显示了~".equals(ShadowToast.getTextOfLatestToast()));
-		pull(a::onRefresh);
+		TestEnv.pull(a::onRefresh);
 		TestEnv.waitFor(() -> rows().getCount() == 5);
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -53,21 +52,15 @@ public class SecondBuyActivityTest {
 	}
 
 	private ListAdapter rows() {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return TestEnv.rows(list);
 	}
 
 	private View shown(int id) {
 		return c.get().findViewById(id);
 	}
 
-	private void pull(Runnable gesture) {
-		gesture.run();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	private void loadMore() {
-		ListAdapter all = list.getAdapter();
-		pull(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		TestEnv.waitFor(() -> list.getVisibility() == View.VISIBLE);
 	}
 
@@ -82,9 +75,9 @@ public class SecondBuyActivityTest {
 		assertEquals(6, rows().getCount());
 		loadMore();
 		assertEquals(6, rows().getCount());
-		pull(() -> list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		waitForToast("已显示全部数据");
-		pull(a::onRefresh);
+		TestEnv.pull(a::onRefresh);
 		TestEnv.waitFor(() -> rows().getCount() == 4);
 	}
 

@@ -1,6 +1,5 @@
 package com.dalvinia.travel.view;
 
-import static com.dalvinia.travel.view.TouristSelectTest.afterDelay;
 import static com.dalvinia.travel.view.TouristSelectTest.names;
 import static com.dalvinia.travel.view.TouristSelectTest.popup;
 import static org.junit.Assert.assertEquals;
@@ -66,17 +65,16 @@ public class TouristSelectActivityTest {
 	public void aThemeFilterAfterTheEndPagesAgain() {
 		open(null, null);
 		names(list, 3);
-		ListAdapter all = list.getAdapter();
-		afterDelay(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		names(list, 4);
-		afterDelay(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		names(list, 4);
 		a.findViewById(R.id.tourist_select_choose).performClick();
 		((CheckBox) popup(R.id.feature_sort_wenhua)).setChecked(true);
 		((CheckBox) popup(R.id.feature_sort_ziran)).setChecked(true);
 		popup(R.id.sort_finish1).performClick();
 		assertEquals("龙门石窟,白马寺,老君山", names(list, 3));
-		afterDelay(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		assertEquals("龙门石窟,白马寺,老君山,洛阳博物馆", names(list, 4));
 	}
 
@@ -94,7 +92,7 @@ public class TouristSelectActivityTest {
 		assertEquals("天涯海角", names(list, 1));
 		assertEquals("三亚景区", title());
 		assertEquals("三亚", a.getSharedPreferences("city", 0).getString("mycity", ""));
-		afterDelay(a::onRefresh);
+		TestEnv.pull(a::onRefresh);
 		assertEquals("天涯海角", names(list, 1));
 	}
 

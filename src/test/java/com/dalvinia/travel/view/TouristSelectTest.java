@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dalvinia.travel.R;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** The ticket page of the spots screen: the city's spots, paged, filtered by theme and sorted. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,11 +55,6 @@ public class TouristSelectTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
-	static void afterDelay(Runnable gesture) {
-		gesture.run();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
 	private TouristSelect page() {
 		ViewPager pager = a.findViewById(R.id.tourist_pager);
 		return (TouristSelect) ((FramentAdatper) pager.getAdapter()).getItem(0);
@@ -71,14 +63,13 @@ public class TouristSelectTest {
 	@Test
 	public void loadsMorePagesUntilTheEndAndRefreshes() {
 		assertEquals("龙门石窟,白马寺,老君山", names(list, 3));
-		ListAdapter all = list.getAdapter();
-		afterDelay(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		assertEquals("龙门石窟,白马寺,老君山,洛阳博物馆", names(list, 4));
-		afterDelay(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		TestEnv.waitFor(() -> list.getVisibility() == View.VISIBLE);
-		afterDelay(() -> all.getView(all.getCount() - 1, null, list).performClick());
+		TestEnv.loadMore(list);
 		TestEnv.waitFor(() -> "已显示全部数据".equals(ShadowToast.getTextOfLatestToast()));
-		afterDelay(page()::onRefresh);
+		TestEnv.pull(page()::onRefresh);
 		assertEquals("龙门石窟,白马寺,老君山", names(list, 3));
 	}
 
@@ -102,7 +93,7 @@ public class TouristSelectTest {
 		names(list, 3);
 		a.findViewById(R.id.tourist_select_update).performClick();
 		popup(R.id.sort_finish2).performClick();
-		afterDelay(page()::onRefresh);
+		TestEnv.pull(page()::onRefresh);
 		assertEquals("龙门石窟,白马寺,老君山", names(list, 3));
 	}
 
