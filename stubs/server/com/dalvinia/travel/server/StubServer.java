@@ -36,12 +36,10 @@ public class StubServer {
 	/** One request: its path and its query and form values, URL-decoded as UTF-8. */
 	public static class Req {
 		public final String path;
-		public final String method;
 		public final Map<String, String> params = new HashMap<String, String>();
 
-		Req(String path, String method) {
+		Req(String path) {
 			this.path = path;
-			this.method = method;
 		}
 
 		/** The value of a parameter, or "" when the request has none. */
@@ -171,7 +169,7 @@ public class StubServer {
 	private static void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getRawPath();
-			Req req = new Req(URLDecoder.decode(path, "UTF-8"), ex.getRequestMethod());
+			Req req = new Req(URLDecoder.decode(path, "UTF-8"));
 			parse(ex.getRequestURI().getRawQuery(), req.params);
 			InputStream in = ex.getRequestBody();
 			parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), req.params);

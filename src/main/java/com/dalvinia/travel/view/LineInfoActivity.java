@@ -395,11 +395,6 @@ public class LineInfoActivity extends BaseFragmentActivity implements OnClickLis
 						e.printStackTrace();
 					}
 				}
-
-				@Override
-				public void onFinish() {
-					line_info_more.setClickable(true);
-				}
 			});
 		} catch (Exception e) {
 			line_info_more.setClickable(true);

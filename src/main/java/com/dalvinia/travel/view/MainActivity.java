@@ -1,5 +1,6 @@
 package com.dalvinia.travel.view;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.ComponentName;
@@ -153,6 +154,9 @@ public class MainActivity extends TabActivity {
 			
 			
 			// ----启动service---
+			if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
+			}
 			Intent it = new Intent(MainActivity.this, MyService.class);
 			startService(it);
 			
@@ -163,6 +167,13 @@ public class MainActivity extends TabActivity {
 
 	}
 		
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			startService(new Intent(this, MyService.class));
+		}
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,5 +1,6 @@
 package com.dalvinia.travel.view;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -98,6 +99,9 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 		        timingTime.start();
 		        
 		        //启动后台服务
+				if (checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+					requestPermissions(new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, 1);
+				}
 		    	Intent intent = new Intent(PreMainActivity.this, MyService.class);
 		    	startService(intent);
 		        
@@ -109,6 +113,13 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 		};
 	};
 	
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			startService(new Intent(this, MyService.class));
+		}
+	}
+
 	//打印意图中所有的键值对
 	private void printKeyValue(){
 		Bundle bun = getIntent().getExtras();

@@ -197,15 +197,13 @@ public class SecondBuyActivity extends BaseActivity implements
 										mLoadingAgain);
 							}
 						} else {
-							// A non-zero errno is reported through the response's "error" text, with the
-							// retry layout. The list and page are left as they were.
+							// A non-zero errno is reported through the response's "error" text.
+							// The list and page are left as they were.
 							Utils.showToast(response.getString("error"),
 									SecondBuyActivity.this);
-							Utils.showAgainText(xListview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 						}
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
-						Utils.showAgainText(xListview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 					}
 				}
 			}

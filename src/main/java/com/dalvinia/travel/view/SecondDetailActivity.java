@@ -300,11 +300,11 @@ public class SecondDetailActivity extends BaseActivity implements View.OnClickLi
 		second_detail_msg.setText("秒杀结束倒计时:");
 		second_detail_buy.setText("马上抢");
 		second_detail_buy.setEnabled(true);
-   		timingTime = new TimeCount(endTime-serverTime, 1000);
-   		timingTime.start();
    		mNow = false;
    		mEnd = true;
    		mStart = true;
+   		timingTime = new TimeCount(endTime-serverTime, 1000);
+   		timingTime.start();
 	}
 	
 	class TimeCount extends CountDownTimer {

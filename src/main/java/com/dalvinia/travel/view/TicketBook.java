@@ -178,6 +178,7 @@ public class TicketBook extends BaseActivity implements OnClickListener{
 							
 						}else {
 
+							Utils.showToast("日期必须大于今天！", TicketBook.this);
 							stime=inittime;
 							ticket_book_tv_selecttime.setText(inittime);
 						}

@@ -232,7 +232,7 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.tourist_select_loading_text: {
 			// 重连
-			getData(mURL);
+			getData(mcurrentURL);
 			break;
 		}
 		case R.id.tourist_select_back: {

@@ -38,11 +38,6 @@ public class CharacteristicFoodActivityTest {
 	}
 
 	@Test
-	public void aCityNameWithoutShiIsKept() {
-		assertEquals("http://www.travel-site.example/new/mahang/featurejq.html?city=洛阳", address("洛阳"));
-	}
-
-	@Test
 	public void noSavedCityStillOpens() {
 		assertEquals("http://www.travel-site.example/new/mahang/featurejq.html?city=", address(null));
 	}

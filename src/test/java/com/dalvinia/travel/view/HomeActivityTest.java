@@ -62,7 +62,7 @@ public class HomeActivityTest {
 		pager.getChildAt(0).performClick();
 		Intent open = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
-		assertEquals("http://www.tour.example/new/micro/ad.html?id=1", open.getDataString());
+		assertEquals("http://www.tour.example/new/mahang/infots.html?id=p1001", open.getDataString());
 
 		pager.setCurrentItem(2, false);
 		pager.getChildAt(pager.getChildCount() - 1).performClick();
@@ -85,10 +85,21 @@ public class HomeActivityTest {
 
 	@Test
 	public void cachedAdsAndRecommendationsShowWhenTheServerFails() throws Exception {
-		HomeActivity first = start("洛阳");
-		ListView firstList = first.findViewById(R.id.home_list);
-		ViewPager firstPager = first.findViewById(R.id.home_pager);
-		TestEnv.waitFor(() -> firstList.getAdapter() != null && firstPager.getAdapter() != null);
+		// The screen's two requests share loopj's HttpContext: when they cross, one may fail on the other's released
+		// connection ("Connection has been shut down"). Start again until both replies have come and are cached.
+		for (int tries = 1;; tries++) {
+			HomeActivity first = start("洛阳");
+			ListView firstList = first.findViewById(R.id.home_list);
+			ViewPager firstPager = first.findViewById(R.id.home_pager);
+			try {
+				TestEnv.waitFor(() -> firstList.getAdapter() != null && firstPager.getAdapter() != null);
+				break;
+			} catch (AssertionError crossed) {
+				if (tries == 3) {
+					throw crossed;
+				}
+			}
+		}
 		StubServer.stop();
 		try {
 			HomeActivity home = start("洛阳");

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalvinia.travel.R;
-import com.dalvinia.travel.ShadowSdkSandboxActivityAuthority;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.bean.UserSession;
 import com.dalvinia.travel.server.StubServer;
@@ -22,14 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A spot's page: its buy and detail pages, its video, the custom trip and, for a combo, its products to the cart. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class LineInfoActivityTest {
 
 	private LineInfoActivity a;

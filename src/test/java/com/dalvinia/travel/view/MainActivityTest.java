@@ -7,20 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.dalvinia.travel.R;
+import com.dalvinia.travel.ShadowDeviceGeocoder;
 import com.dalvinia.travel.StartApp;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.server.HomeRoutes;
@@ -37,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +54,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -114,6 +124,54 @@ public class MainActivityTest {
 		assertEquals(1, started(app, MyService.class).size());
 		assertFalse("the device's push alias", app.getSharedPreferences("myalias", Context.MODE_PRIVATE).getString("alias", "").isEmpty());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/** The launcher's start with the device's part as set, then the system running the MyService it starts: the search tab's city. */
+	private String startAndLocate() {
+		MainActivity main = start();
+		List<Intent> starts = started(app, MyService.class);
+		MyService locating = Robolectric.buildService(MyService.class, starts.get(starts.size() - 1)).create().startCommand(0, 1).get();
+		TestEnv.waitFor(() -> shadowOf(locating).isStoppedBySelf());
+		Intent search = StartApp.tabIntents(main.findViewById(android.R.id.tabhost)).get(1);
+		SearchActivity s = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+		return ((TextView) s.findViewById(R.id.search_city)).getText().toString();
+	}
+
+	@Test
+	public void theStartLocatesTheDevicesCityForSearchAndTheCityList() {
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(34.62);
+		here.setLongitude(112.45);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		ShadowDeviceGeocoder.answer = new Address(Locale.CHINA);
+		ShadowDeviceGeocoder.answer.setLocality("洛阳");
+		assertEquals("洛阳", startAndLocate());
+		ChooseCityActivity c = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+		ListView list = c.findViewById(R.id.list_view);
+		TestEnv.waitFor(() -> list.getAdapter() != null);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.layout_positioncity).performClick();
+		assertEquals("洛阳", shadowOf(c).getResultIntent().getStringExtra("cityname"));
+	}
+
+	@Test
+	public void withoutThePermissionOrALocationNoCityIsSaved() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		ShadowDeviceGeocoder.answer = new Address(Locale.CHINA);
+		ShadowDeviceGeocoder.answer.setLocality("洛阳");
+		assertEquals("", startAndLocate());
+		MainActivity main = start();
+		assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+		int starts = started(app, MyService.class).size();
+		main.onRequestPermissionsResult(1, new String[] { Manifest.permission.ACCESS_COARSE_LOCATION }, new int[] { PackageManager.PERMISSION_GRANTED });
+		assertEquals(starts + 1, started(app, MyService.class).size());
+
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		assertEquals("", startAndLocate());
+		assertFalse(app.getSharedPreferences("city", Context.MODE_PRIVATE).contains("currentcity"));
 	}
 
 	@Test

@@ -98,8 +98,11 @@ public class NotCardActivityTest {
 		pay(ID, "13900139000", "李丽");
 		Intent i = started();
 		assertEquals(VerifyFailtureActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("支付未成功：发卡银行未授权本次扣款", i.getStringExtra("error"));
 		assertFalse(a.isFinishing());
+		VerifyFailtureActivity failed = Robolectric.buildActivity(VerifyFailtureActivity.class, i).setup().get();
+		assertEquals("支付未成功：发卡银行未授权本次扣款", ((TextView) failed.findViewById(R.id.tv_failture)).getText().toString());
+		failed.findViewById(R.id.failtrue_btn_cancel).performClick();
+		assertTrue(failed.isFinishing());
 	}
 
 	@Test
@@ -109,8 +112,11 @@ public class NotCardActivityTest {
 		pay(ID, "13900139000", "李丽");
 		Intent i = started();
 		assertEquals(VerifySuccessActivity.class.getName(), i.getComponent().getClassName());
-		assertTrue(i.getStringExtra("msg").startsWith("支付成功，共70元，订单号T"));
 		assertTrue(a.isFinishing());
+		VerifySuccessActivity paid = Robolectric.buildActivity(VerifySuccessActivity.class, i).setup().get();
+		assertTrue(((TextView) paid.findViewById(R.id.tv_success)).getText().toString().startsWith("支付成功，共70元，订单号T"));
+		paid.findViewById(R.id.success_btn_next).performClick();
+		assertTrue(paid.isFinishing());
 	}
 
 	@Test

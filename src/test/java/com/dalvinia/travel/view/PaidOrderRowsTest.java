@@ -52,6 +52,7 @@ public class PaidOrderRowsTest {
 		TestEnv.waitFor(() -> rows(list).getCount() == 2);
 		View row = rows(list).getView(0, null, list);
 		assertEquals("龙门石窟门票", ((TextView) row.findViewById(R.id.order_name)).getText().toString());
+		assertEquals("835201", ((TextView) row.findViewById(R.id.order_msgcode)).getText().toString());
 		row.findViewById(R.id.order_phone).performClick();
 		Intent dial = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -68,5 +69,7 @@ public class PaidOrderRowsTest {
 		assertEquals(View.GONE, row.findViewById(R.id.order_phone).getVisibility());
 		loadMore(list);
 		waitForToast("已显示全部数据~");
+		a.findViewById(R.id.order_back).performClick();
+		assertEquals(true, a.isFinishing());
 	}
 }

@@ -105,7 +105,10 @@ public class PreMainActivityTest {
 		pre.tsdetailFunc(detail.group(1));
 		assertEquals(".view.SearchDetaileActivity searchName=白马寺学生票, searchServid=2012, searchid=p1012", opened(pre));
 		pre.tswebFunc(web2.group(1));
-		assertEquals(".view.MyActivity url=http://www.tour.example/new/micro/ad.html?id=1", opened(pre));
+		MyActivity my = Robolectric.buildActivity(MyActivity.class, shadowOf(pre).peekNextStartedActivity()).setup().get();
+		String ad = "http://www.tour.example/new/mahang/infots.html?id=p1001";
+		assertEquals(ad, shadowOf((WebView) my.findViewById(R.id.my_webview)).getLastLoadedUrl());
+		assertEquals(".view.MyActivity url=" + ad, opened(pre));
 	}
 
 	@Test

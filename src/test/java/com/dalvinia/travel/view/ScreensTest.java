@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dalvinia.travel.R;
@@ -17,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The small screens: NearBy, MyActivity (from PreMainActivity's page) and AboutActivity. */
+/** The small screens: NearBy and AboutActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
@@ -33,16 +31,6 @@ public class ScreensTest {
 		assertEquals(CustomerMadeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.near_back).performClick();
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void myActivityLoadsTheAddressThePageHandsOn() {
-		PreMainActivity home = Robolectric.buildActivity(PreMainActivity.class).setup().get();
-		home.tswebFunc("http://www.tour.example/new/micro/ad.html?id=1#龙门石窟门票特惠");
-		Intent i = shadowOf(home).getNextStartedActivity();
-		MyActivity a = Robolectric.buildActivity(MyActivity.class, i).setup().get();
-		WebView web = a.findViewById(R.id.my_webview);
-		assertEquals("http://www.tour.example/new/micro/ad.html?id=1", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SecondDetailActivityTest {
@@ -74,6 +75,17 @@ public class SecondDetailActivityTest {
 				+ text(R.id.second_detail_hour1) + text(R.id.second_detail_hour2) + " " + text(R.id.second_detail_minute1)
 				+ text(R.id.second_detail_minute2) + " " + text(R.id.second_detail_second1) + text(R.id.second_detail_second2);
 		assertTrue(left, left.matches("02 01 29 4[45]"));
+		assertFalse(a.findViewById(R.id.second_detail_buy).isEnabled());
+	}
+
+	@Test
+	public void anEndedSaleOpenedFirstSaysItHasEnded() {
+		for (String flag : new String[] { "mNow", "mEnd", "mStart" }) {
+			ReflectionHelpers.setStaticField(SecondDetailActivity.class, flag, false);
+		}
+		open(2, "2030-01-01 13:00:00");
+		TestEnv.waitFor(() -> text(R.id.second_detail_msg).equals("秒杀结束，请关注下一波秒杀!"));
+		assertEquals("已结束", text(R.id.second_detail_buy));
 		assertFalse(a.findViewById(R.id.second_detail_buy).isEnabled());
 	}
 

@@ -2,6 +2,7 @@ package com.dalvinia.travel.view;
 
 import static com.dalvinia.travel.view.TouristSelectTest.names;
 import static com.dalvinia.travel.view.TouristSelectTest.popup;
+import static com.dalvinia.travel.view.TouristSelectTest.sortByPriceWhileTheServerIsDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,6 +95,15 @@ public class TouristSelectActivityTest {
 		assertEquals("三亚", a.getSharedPreferences("city", 0).getString("mycity", ""));
 		TestEnv.pull(a::onRefresh);
 		assertEquals("天涯海角", names(list, 1));
+	}
+
+	@Test
+	public void retryAfterAFailedSortKeepsTheSort() {
+		open(null, null);
+		names(list, 3);
+		sortByPriceWhileTheServerIsDown(a);
+		a.findViewById(R.id.tourist_select_loading_text).performClick();
+		assertEquals("白马寺,洛阳博物馆,龙门石窟", names(list, 3));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.dalvinia.travel.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -55,6 +56,18 @@ public class TouristSelectTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
 	}
 
+	/** Sorts by price while the server is down, until the retry text shows; then brings the server back. */
+	static void sortByPriceWhileTheServerIsDown(Activity a) {
+		a.findViewById(R.id.tourist_select_update).performClick();
+		StubServer.stop();
+		try {
+			popup(R.id.sort_price).performClick();
+			TestEnv.waitFor(() -> a.findViewById(R.id.tourist_select_loading_again_layout).isShown());
+		} finally {
+			StubServer.start();
+		}
+	}
+
 	private TouristSelect page() {
 		ViewPager pager = a.findViewById(R.id.tourist_pager);
 		return (TouristSelect) ((FramentAdatper) pager.getAdapter()).getItem(0);
@@ -100,14 +113,7 @@ public class TouristSelectTest {
 	@Test
 	public void retryAfterAFailedSortKeepsTheSort() {
 		names(list, 3);
-		a.findViewById(R.id.tourist_select_update).performClick();
-		StubServer.stop();
-		try {
-			popup(R.id.sort_price).performClick();
-			TestEnv.waitFor(() -> a.findViewById(R.id.tourist_select_loading_again_layout).isShown());
-		} finally {
-			StubServer.start();
-		}
+		sortByPriceWhileTheServerIsDown(a);
 		page().getView().findViewById(R.id.tourist_select_loading_text).performClick();
 		assertEquals("白马寺,洛阳博物馆,龙门石窟", names(list, 3));
 	}
