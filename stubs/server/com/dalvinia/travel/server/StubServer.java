@@ -1,6 +1,8 @@
 /*
  * Stand-in for the app's server, for tests and the start command only (not part of the app).
- * One HTTP server on port 80 of this machine; stubs/hosts maps every host name the app calls to this machine.
+ * One HTTP server on port 80 of this machine, and the same routes over HTTPS on port 443 with a self-signed certificate
+ * for every host name of the hosts file, which this JVM is told to trust; stubs/hosts maps every host name the app calls
+ * to this machine.
  * Requests are routed by path (the host is ignored). The data is the seed file beside this class
  * (stubs/server/seed.json), held in memory; the route groups compute every reply from it and the request.
  */
@@ -8,6 +10,9 @@ package com.dalvinia.travel.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,13 +28,18 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class StubServer {
 
@@ -63,7 +73,11 @@ public class StubServer {
 	private static final Map<String, Route> ROUTES = new ConcurrentHashMap<String, Route>();
 	/** The data, loaded from the seed file; routes read and change it holding the lock of StubServer.class. */
 	public static JSONObject db;
+	/** The paths asked for over plain HTTP since the JVM started, so that a test can tell what travelled in cleartext. */
+	public static final Set<String> CLEARTEXT = ConcurrentHashMap.newKeySet();
 	private static HttpServer server;
+	private static HttpsServer tls;
+	private static SSLContext tlsContext;
 	private static byte[] png;
 
 	/** Starts the server once per JVM; a later call does nothing. */
@@ -74,17 +88,23 @@ public class StubServer {
 		try {
 			reset();
 			register(AccountRoutes.class, OrderRoutes.class, HomeRoutes.class, SearchRoutes.class, CartRoutes.class, TouristRoutes.class, FeatureRoutes.class, PayRoutes.class, SecondRoutes.class, MineRoutes.class);
-			HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), 80), 50);
-			s.createContext("/", StubServer::serve);
-			s.setExecutor(Executors.newFixedThreadPool(4, r -> {
-				Thread t = new Thread(r, "stub-server");
-				t.setDaemon(true);
-				return t;
-			}));
-			s.start();
+			InetAddress at = InetAddress.getByName(HOST);
+			HttpServer s = HttpServer.create(new InetSocketAddress(at, 80), 50);
+			HttpsServer t = HttpsServer.create(new InetSocketAddress(at, 443), 50);
+			t.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+			for (HttpServer one : new HttpServer[] { s, t }) {
+				one.createContext("/", StubServer::serve);
+				one.setExecutor(Executors.newFixedThreadPool(4, r -> {
+					Thread th = new Thread(r, "stub-server");
+					th.setDaemon(true);
+					return th;
+				}));
+				one.start();
+			}
 			server = s;
+			tls = t;
 		} catch (BindException e) {
-			throw new IllegalStateException("port 80 is taken: is another stand-in server running?", e);
+			throw new IllegalStateException("port 80 or 443 is taken: is another stand-in server running?", e);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
@@ -94,8 +114,47 @@ public class StubServer {
 	public static synchronized void stop() {
 		if (server != null) {
 			server.stop(0);
+			tls.stop(0);
 			server = null;
 		}
+	}
+
+	/**
+	 * The server's TLS context, made once per JVM: the JDK's keytool (an argument list) makes a key and a self-signed
+	 * certificate naming every host of the hosts file, and this JVM's clients are told to trust that certificate alone.
+	 */
+	private static SSLContext tlsContext() throws Exception {
+		if (tlsContext == null) {
+			StringBuilder san = new StringBuilder("dns:" + HOST);
+			for (String line : Files.readAllLines(Paths.get(System.getProperty("jdk.net.hosts.file", "stubs/hosts")))) {
+				String[] f = line.trim().split("\\s+");
+				if (f.length > 1 && !f[0].startsWith("#")) {
+					san.append(",dns:").append(f[1]);
+				}
+			}
+			Path store = Files.createTempDirectory("stub-tls").resolve("stub.p12");
+			String pass = "stubserver";
+			Process p = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+					"-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+					"-dname", "CN=" + HOST, "-ext", "SAN=" + san, "-storetype", "PKCS12", "-keystore", store.toString(),
+					"-storepass", pass, "-keypass", pass).inheritIO().start();
+			if (p.waitFor() != 0) {
+				throw new IOException("keytool failed");
+			}
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = Files.newInputStream(store)) {
+				ks.load(in, pass.toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, pass.toCharArray());
+			SSLContext c = SSLContext.getInstance("TLS");
+			c.init(kmf.getKeyManagers(), null, null);
+			System.setProperty("javax.net.ssl.trustStore", store.toString());
+			System.setProperty("javax.net.ssl.trustStorePassword", pass);
+			System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+			tlsContext = c;
+		}
+		return tlsContext;
 	}
 
 	/** Puts the data back as the seed file gives it. */
@@ -170,6 +229,9 @@ public class StubServer {
 		try {
 			String path = ex.getRequestURI().getRawPath();
 			Req req = new Req(URLDecoder.decode(path, "UTF-8"));
+			if (!(ex instanceof HttpsExchange)) {
+				CLEARTEXT.add(req.path);
+			}
 			parse(ex.getRequestURI().getRawQuery(), req.params);
 			InputStream in = ex.getRequestBody();
 			parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), req.params);

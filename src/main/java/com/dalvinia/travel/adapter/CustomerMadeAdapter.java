@@ -35,7 +35,7 @@ public class CustomerMadeAdapter extends BaseAdapter {
 	private Context context;
 	private CustomerMade customerMade;
 	private String id;//定制记录ID ,删除定制记录，购买定制记录的唯一值
-	private String deleteURL = "http://www.app.example/new/service/removeatant.html?id=";//删除接口
+	private String deleteURL = "https://www.app.example/new/service/removeatant.html?id=";//删除接口
 	private String sid;
 
 	public CustomerMadeAdapter(Context context, ArrayList<CustomerMade> List) {

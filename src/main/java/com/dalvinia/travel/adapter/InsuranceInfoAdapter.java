@@ -38,7 +38,7 @@ public class InsuranceInfoAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<InsuranceEntity> lineList;
 	private InsuranceEntity line;
-	private String deleteURL = "http://www.travel.example/inter/lsly/delsafe"; // 删除被保人
+	private String deleteURL = "https://www.travel.example/inter/lsly/delsafe"; // 删除被保人
 	private Intent mIntent;
 	private InSuranceInfoActivity mainActivity;
 	private int pos;

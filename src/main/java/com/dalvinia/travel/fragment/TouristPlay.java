@@ -61,7 +61,7 @@ public class TouristPlay extends Fragment implements XListView.IXListViewListene
 	/**
 	 * Base URL only. getData appends tagid, page and city as query parameters.
 	 */
-	private String mUrl = "http://www.travel.example/new/combo/getcombo.html";
+	private String mUrl = "https://www.travel.example/new/combo/getcombo.html";
 	private int page = 1;
 	/**
 	 * Set once the server returns an empty list. After that, load-more only shows a toast until a

@@ -57,9 +57,9 @@ public class TouristSelect extends Fragment implements View.OnClickListener, XLi
 	private ImageView tourist_select_location, tourist_select_cover, tourist_select_rotate720, tourist_select_update180;
 	private LinearLayout tourist_select_choose, tourist_select_update, tourist_select_isshow;
 	private Context context;
-	private String url = "http://www.travel-guide.example/new/mahang/featurejq.html?city=";
-	private String mURL = "http://www.travel-guide.example/new/mahang/featurejq.html?city=";
-	private String baseUrl = "http://www.travel-guide.example/new/mahang/featurejq.html?city=";
+	private String url = "https://www.travel-guide.example/new/mahang/featurejq.html?city=";
+	private String mURL = "https://www.travel-guide.example/new/mahang/featurejq.html?city=";
+	private String baseUrl = "https://www.travel-guide.example/new/mahang/featurejq.html?city=";
 	private String mcurrentURL = "";
 	private XListView xListview;
 	private ArrayList<TouristEntity> mList = null;

@@ -50,7 +50,7 @@ public class TouristWater extends Fragment implements XListView.IXListViewListen
 	private DisplayImageOptions options;
 	private Context context;
 	private String city = "";
-	private String mUrl = "http://www.travel-site.example/new/mahang/getcombo.html";
+	private String mUrl = "https://www.travel-site.example/new/mahang/getcombo.html";
 	/**
 	 * Next page to request, starting at 1; onRefresh sets it back to 1.
 	 */

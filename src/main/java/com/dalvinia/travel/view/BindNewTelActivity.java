@@ -30,8 +30,8 @@ public class BindNewTelActivity extends BaseActivity implements OnClickListener{
 	
 	private static final String TAG="ShoppingCartActivity";
 	
-	private static final String bindtelURL="http://www.travel-site.example/inter/lsly/verftel";//绑定手机URL
-	private static final String againcodeURL="http://www.travel-site.example/inter/lsly/getphonecode";//重新发送URL
+	private static final String bindtelURL="https://www.travel-site.example/inter/lsly/verftel";//绑定手机URL
+	private static final String againcodeURL="https://www.travel-site.example/inter/lsly/getphonecode";//重新发送URL
 	private EditText bind_new_et_tel,bind_new_et_code;
 	private RelativeLayout bind_new_tel_back;
 	private Button count_time;

@@ -18,7 +18,7 @@ import com.umeng.analytics.MobclickAgent;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class CharacteristicFoodActivity extends BaseActivity {
-	private String URL="http://www.travel-site.example/new/mahang/featurejq.html?city=";
+	private String URL="https://www.travel-site.example/new/mahang/featurejq.html?city=";
 	private WebView webview;
 	private WebSettings settings ;
 	private RelativeLayout character_back;

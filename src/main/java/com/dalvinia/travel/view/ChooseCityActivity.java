@@ -67,7 +67,7 @@ public class ChooseCityActivity extends BaseActivity {
 	ListAdapter.TopViewHolder topViewHolder ; 
 	private String locationcity,positionCity;
 	MyProgressDialog dialog;
-	private String city_url ="http://www.travel-app.example/new/index/ajloadaAllCity.html?ly=1";
+	private String city_url ="https://www.travel-app.example/new/index/ajloadaAllCity.html?ly=1";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -32,7 +32,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 	
 	private RelativeLayout comment_back;//返回
 	private EditText comment_content;//评论内容
-	private String commentURL = "http://www.travel-site.example/inter/mahang/comment";	//评论请求地址
+	private String commentURL = "https://www.travel-site.example/inter/mahang/comment";	//评论请求地址
 	private RatingBar ratingBar;//星级分数
 	private Button btn_comit;//评论按钮
 	private String content;//评论内容

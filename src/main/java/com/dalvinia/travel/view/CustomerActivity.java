@@ -28,7 +28,7 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 	private SharedPreferences sp;
 	private String curCity;
 	private WebSettings webSettings;
-	private String customerURL = "http://www.travel-site.example/new/mahang/featuredq.html?city=";
+	private String customerURL = "https://www.travel-site.example/new/mahang/featuredq.html?city=";
 	private String hotcity;
 	private TextView customer_title;
 	private String feature;

@@ -49,9 +49,9 @@ public class CustomerMadeActivity extends BaseActivity implements View.OnClickLi
 	private SharedPreferences sp;
 	private String sid;
 	
-	private String removeURL = "http://www.travel-site.example/new/mahang/removeatant.html";
-	private String URL = "http://www.travel-site.example/new/mahang/myatant.html?sid=";
-	private String buyUrl = "http://www.travel-site.example/shop/mtcart/addtocart/ajax/1";
+	private String removeURL = "https://www.travel-site.example/new/mahang/removeatant.html";
+	private String URL = "https://www.travel-site.example/new/mahang/myatant.html?sid=";
+	private String buyUrl = "https://www.travel-site.example/shop/mtcart/addtocart/ajax/1";
 	
 	private String hideid;
 	private String id;//订单产品id

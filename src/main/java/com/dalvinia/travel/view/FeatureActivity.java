@@ -287,7 +287,7 @@ public class FeatureActivity extends BaseFragmentActivity implements View.OnClic
 	private int position_three;
 	private int currentId = 0;
 	public String city = "";
-	private String url = "http://www.travel-app.example/new/mahang/getcoverbycity.html?city=";
+	private String url = "https://www.travel-app.example/new/mahang/getcoverbycity.html?city=";
 	private ACache mCache;
 
 	@Override

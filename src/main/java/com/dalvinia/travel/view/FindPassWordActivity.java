@@ -32,8 +32,8 @@ public class FindPassWordActivity extends BaseActivity implements
 	private RelativeLayout find_back;
 	private Button btn_getcode, btn_next;
 
-	private String getcodeURL = "http://www.travel-app.example/inter/user/getpvcode";
-	private String verfyURL = "http://www.travel-app.example/inter/user/verifycode";
+	private String getcodeURL = "https://www.travel-app.example/inter/user/getpvcode";
+	private String verfyURL = "https://www.travel-app.example/inter/user/verifycode";
 	private String tels = "", codes = "";
 
 	@Override

@@ -36,7 +36,7 @@ public class FragmentCashAll extends Fragment implements XListView.IXListViewLis
 	private View view;
 	private Handler mHandler;
 	private String uid;
-	private String notuseURL = "http://www.travel-app.example/inter/lsly/mycoupon";
+	private String notuseURL = "https://www.travel-app.example/inter/lsly/mycoupon";
 	private int page=1;
 	private CashAdapter adapter;
 	private String st="all";

@@ -36,7 +36,7 @@ public class FragmentCashNotused extends Fragment implements XListView.IXListVie
 	private Handler mHandler;
 	private XListView cash_listview;
 	private ArrayList<Cash> cashArrayList;
-	private String notuseURL = "http://www.tripguide.example/inter/lsly/mycoupon";
+	private String notuseURL = "https://www.tripguide.example/inter/lsly/mycoupon";
 	private int page = 1;
 	private String st = "1";
 	private boolean isEnd = false;

@@ -48,7 +48,7 @@ public class FragmentFood extends Fragment implements XListView.IXListViewListen
 	private XListView feature_food_listview;
 	private TextView tourist_select_loading_text;
 	private ImageView mIcon;
-	private String featureURL = "http://www.tripguide.example/new/mahang/featureslist.html?city=";
+	private String featureURL = "https://www.tripguide.example/new/mahang/featureslist.html?city=";
 	private String city = "", type = "2";
 	private int page = 1;
 	private ArrayList<Feature> featureArrayList;

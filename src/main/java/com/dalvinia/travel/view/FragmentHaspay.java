@@ -37,7 +37,7 @@ public class FragmentHaspay extends Fragment implements XListView.IXListViewList
 	private Handler mHandler;
 	private XListView orderpayed_listview;
 	private ArrayList<Order> orderArrayList;
-	private String url = "http://www.tripguide.example/inter/mahang/getorders/st/2";
+	private String url = "https://www.tripguide.example/inter/mahang/getorders/st/2";
 	private int page = 1;
 	private boolean isEnd = false;
 	@Override

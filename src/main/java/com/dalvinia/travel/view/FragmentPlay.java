@@ -56,7 +56,7 @@ public class FragmentPlay extends Fragment implements XListView.IXListViewListen
 	private SharedPreferences sp;
 
 	// 首页·特色玩乐
-	private String featureURL = "http://www.tourguide.example/new/mahang/featureslist.html?city=";
+	private String featureURL = "https://www.tourguide.example/new/mahang/featureslist.html?city=";
 	private String city = "";// 城市
 	private String type = "3";// 类型
 	private int page = 1;// 页数

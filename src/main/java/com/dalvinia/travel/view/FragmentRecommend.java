@@ -39,7 +39,7 @@ public class FragmentRecommend extends Fragment implements XListView.IXListViewL
 
 	private SharedPreferences sp;
 	// 首页·本地推荐
-	private String recomendURL = "http://www.tourguide.example/inter/lsly/recomd";
+	private String recomendURL = "https://www.tourguide.example/inter/lsly/recomd";
 	private String city;
 	private boolean isEnd = false;// 数据是否加载完成
 	/**

@@ -39,7 +39,7 @@ public class FragmentRecommendAllcity extends Fragment implements XListView.IXLi
 	
 	private SharedPreferences sp;
 	// 首页·全城推荐
-	private String recomendURL = "http://www.tourguide.example/inter/lsly/recomd";
+	private String recomendURL = "https://www.tourguide.example/inter/lsly/recomd";
 	private String city;//城市
 	private boolean isEnd = false;// 数据是否加载完成
 	/**

@@ -46,7 +46,7 @@ public class FragmentShoping extends Fragment implements XListView.IXListViewLis
 	 * The request URL is this prefix + city + "&type=" + type + "&p=" + page. For example, city
 	 * "abc" and page 2 give ...?city=abc&type=4&p=2.
 	 */
-	private String featureURL = "http://www.travelguide.example/new/mahang/featureslist.html?city=";
+	private String featureURL = "https://www.travelguide.example/new/mahang/featureslist.html?city=";
 	private String city = "";
 	private String type = "4";
 	/**

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class FragmentStay extends Fragment implements XListView.IXListViewListener {
 
 	private View view;	
-	private String featureURL = "http://www.travelguide.example/new/mahang/featureslist.html?city=";
+	private String featureURL = "https://www.travelguide.example/new/mahang/featureslist.html?city=";
 	private String city = "";
 	/**
 	 * Sent as "&type=" in the request and selects which category of features the server returns.

@@ -86,8 +86,8 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
     private ScheduledExecutorService scheduledExecutorService;
 
     // 热门推荐和轮播广告的接口地址
-    private String mRecomUrl = "http://www.tour.example/new/micro/hotrecomd.html?city=",
-            mAdsUrl = "http://www.tour.example/new/micro/getads.html";
+    private String mRecomUrl = "https://www.tour.example/new/micro/hotrecomd.html?city=",
+            mAdsUrl = "https://www.tour.example/new/micro/getads.html";
     // 轮播图指示点
     private ArrayList<View> dotViewsList;
     private TextView home_tv_city;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 描述：常用被保人列表
  */
 public class InSuranceInfoActivity extends BaseActivity implements View.OnClickListener {
-	private String listURL = "http://www.travel.example/inter/lsly/getsafe";// 被保人列表
+	private String listURL = "https://www.travel.example/inter/lsly/getsafe";// 被保人列表
 	private RelativeLayout insuranceinfo_back;
 	private Button insuranceinfo_iv_add;
 	private ListView insuranceinfo_list;

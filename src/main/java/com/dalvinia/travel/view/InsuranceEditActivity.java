@@ -24,9 +24,9 @@ import org.json.JSONObject;
  * 描述：修改或删除被保人（带 extras），或添加被保人（无 extras）
  */
 public class InsuranceEditActivity extends BaseActivity implements View.OnClickListener {
-	private String addURL = "http://www.travel.example/inter/lsly/addsafe";// 添加被保人
-	private String editURL = "http://www.travel.example/inter/lsly/editsafe";// 修改被保人
-	private String deleteURL = "http://www.travel.example/inter/lsly/delsafe";// 删除被保人
+	private String addURL = "https://www.travel.example/inter/lsly/addsafe";// 添加被保人
+	private String editURL = "https://www.travel.example/inter/lsly/editsafe";// 修改被保人
+	private String deleteURL = "https://www.travel.example/inter/lsly/delsafe";// 删除被保人
 	private RelativeLayout back;
 	private EditText et_name, et_id, et_tel;
 	private RadioButton sex_man, sex_woman;

@@ -46,10 +46,10 @@ public class LineInfoActivity extends BaseFragmentActivity implements OnClickLis
 	private String scenicName = "", scenicCover = "", scenicId = "", cid = "",
 			uid = "", video_url = "", tag_id = "", iscombo = "", city = "",
 			ids = "";
-	private String mUrl = "http://www.tourapp.example/new/mahang/addtoatant.html",// 添加定制
-			url = "http://www.tourapp.example/inter/mahang/getvideo",// 获取观光视频
-			addUrl = "http://www.tourapp.example/inter/lsly/addtocart",// 加入购物车
-			getUrl = "http://www.tourapp.example/new/mahang/getpct.html?id=";// 获取对应的产品ids
+	private String mUrl = "https://www.tourapp.example/new/mahang/addtoatant.html",// 添加定制
+			url = "https://www.tourapp.example/inter/mahang/getvideo",// 获取观光视频
+			addUrl = "https://www.tourapp.example/inter/lsly/addtocart",// 加入购物车
+			getUrl = "https://www.tourapp.example/new/mahang/getpct.html?id=";// 获取对应的产品ids
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -50,9 +50,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private Button login_btn;
 	private Context mContext;
 	private static final String TAG = "LoginActivity";
-	private static final String mcurrentURL = "http://www.travelapp.example/inter/lsly/login"; // 本地
-	private static final String qqURL = "http://www.travelapp.example/inter/user/lgbyqq"; // qq登陆
-	private static final String sinaURL = "http://www.travelapp.example/inter/user/lgbysina"; // 微博登陆
+	private static final String mcurrentURL = "https://www.travelapp.example/inter/lsly/login"; // 本地
+	private static final String qqURL = "https://www.travelapp.example/inter/user/lgbyqq"; // qq登陆
+	private static final String sinaURL = "https://www.travelapp.example/inter/user/lgbysina"; // 微博登陆
 	private ClearEditText user_account, user_password;
 	private CheckBox remember;
 	private SharedPreferences sp;

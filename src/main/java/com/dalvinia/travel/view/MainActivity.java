@@ -66,7 +66,7 @@ public class MainActivity extends TabActivity {
 	private TabHost tabHost; // 定义底部导航条
 	private ImageView mTabImg;// 动画图片
 	private long mExitTime;
-	private static final String url = "http://www.travelapp.example/inter/set/upmahangapp";
+	private static final String url = "https://www.travelapp.example/inter/set/upmahangapp";
 	private Animation animation;
 
 	private PushAgent mPushAgent;

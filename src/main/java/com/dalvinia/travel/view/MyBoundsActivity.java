@@ -50,8 +50,8 @@ public class MyBoundsActivity extends BaseActivity implements View.OnClickListen
 	
 	private String code = "";
 	// 优惠券页面
-	private static final String mcurrentURL = "http://www.tour-portal.example/inter/lsly/mycoupon";
-	private static final String maddcouponURL = "http://www.tour-portal.example/inter/lsly/addcoupon";
+	private static final String mcurrentURL = "https://www.tour-portal.example/inter/lsly/mycoupon";
+	private static final String maddcouponURL = "https://www.tour-portal.example/inter/lsly/addcoupon";
 	//标记是否已加载全部数据
 			private boolean isEnd=false;
 			private Handler mHandler;

@@ -55,7 +55,7 @@ public class NotCardActivity extends BaseActivity implements View.OnClickListene
 	private String uname;
 	private String expire;
 	private String CVV2 = "";
-	private String mURl = "http://www.tour-portal.example/inter/yeepayyd/dealpay/ajax/1/";
+	private String mURl = "https://www.tour-portal.example/inter/yeepayyd/dealpay/ajax/1/";
 
 	private StringBuffer sb;
 	private String uid = "";

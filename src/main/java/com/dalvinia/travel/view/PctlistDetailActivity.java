@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 @SuppressLint("NewApi")
 public class PctlistDetailActivity extends ListActivity{
-	private String mUrl="http://www.travel-service.example/new/micro/getroom.html?productid=";
+	private String mUrl="https://www.travel-service.example/new/micro/getroom.html?productid=";
 	private String searchName,cover,pctid;
 	private ImageView pctlist_detail_cover;
 	private TextView pctlist_detaile_name;

@@ -58,11 +58,11 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 			home_lodging, home_entertainment, home_shopping;
 	private WebView webview;
 	private WebSettings webSettings;
-	private String URl = "http://www.travel-service.example/inter/mahang/getads";
+	private String URl = "https://www.travel-service.example/inter/mahang/getads";
 	private Intent mIntent;
 	
 	//版本检查的地址
-	private static final String url = "http://www.travel-service.example/inter/set/upmahangapp";
+	private static final String url = "https://www.travel-service.example/inter/set/upmahangapp";
 	
 	private long mExitTime;
 	private SharedPreferences sp;

@@ -24,7 +24,7 @@ public class ProductRecommend extends BaseActivity implements View.OnClickListen
 	private WebView webview;
 	private WebSettings webSettings;
 	private RelativeLayout progressBarLayout;
-	private String recomendURl =   "http://www.travel-service.example/new/mahang/recomd.html";
+	private String recomendURl =   "https://www.travel-service.example/new/mahang/recomd.html";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -23,8 +23,8 @@ import org.json.JSONObject;
 
 public class RegisterFirstActivity extends BaseActivity implements OnClickListener{
 	private static final String TAG = "RegisterFirstActivity";
-	private static final String mcurrentURL = "http://www.travelguide.example/inter/lsly/getcode";
-	private static final String mregoneURL = "http://www.travelguide.example/inter/lsly/reg";
+	private static final String mcurrentURL = "https://www.travelguide.example/inter/lsly/getcode";
+	private static final String mregoneURL = "https://www.travelguide.example/inter/lsly/reg";
 	
 	
 	private EditText register_et_code_again,register_et_code,register_et_verify,register_phone;

@@ -36,9 +36,9 @@ import org.json.JSONObject;
 public class SearchDetaileActivity extends BaseActivity implements
 		View.OnClickListener {
 	private WebView searchdetaile_webview;
-	private String url = "http://www.tour-site.example/new/mahang/infots.html?id=";
-	private String commitUrl = "http://www.tour-site.example/inter/lsly/addtocart";
-	private String customizeUrl="http://www.tour-site.example/new/mahang/addtoatant.html";
+	private String url = "https://www.tour-site.example/new/mahang/infots.html?id=";
+	private String commitUrl = "https://www.tour-site.example/inter/lsly/addtocart";
+	private String customizeUrl="https://www.tour-site.example/new/mahang/addtoatant.html";
 
 	private RelativeLayout search_details_back;
 	private RelativeLayout search_details_custom;

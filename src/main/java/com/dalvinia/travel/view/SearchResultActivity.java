@@ -49,7 +49,7 @@ public class SearchResultActivity extends BaseActivity implements
 	private Context context;
 	private ArrayList<SearchResult> searchResultArrayList;
 	private Handler mHandler;
-	private String url = "http://www.tour-site.example/new/mahang/search.html?name=";
+	private String url = "https://www.tour-site.example/new/mahang/search.html?name=";
 	private String searchText = "";// 输入框内搜索内容
 	private int page = 1;
 	private TextView total;

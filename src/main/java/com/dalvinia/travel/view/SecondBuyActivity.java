@@ -57,7 +57,7 @@ public class SecondBuyActivity extends BaseActivity implements
 	 */
 	private Boolean isEnd = false;
 	private Handler mHandler = null;
-	private String mURL = "http://travel.example/new/seckill.html";
+	private String mURL = "https://travel.example/new/seckill.html";
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 	

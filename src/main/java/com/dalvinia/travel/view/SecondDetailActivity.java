@@ -32,8 +32,8 @@ import org.json.JSONObject;
 
 public class SecondDetailActivity extends BaseActivity implements View.OnClickListener {
 	
-	public static String getTimeUrl = "http://www.travel-shop.example/new/mahang/gettime.html";
-	private String mSeckill = "http://www.travel-shop.example/inter/mahang/seckill";
+	public static String getTimeUrl = "https://www.travel-shop.example/new/mahang/gettime.html";
+	private String mSeckill = "https://www.travel-shop.example/inter/mahang/seckill";
 	private String TAG = "SecondDetailActivity";
 	
 	private Button second_detail_buy;

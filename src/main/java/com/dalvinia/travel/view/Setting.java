@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Setting extends BaseActivity implements View.OnClickListener {
-	private static final String url = "http://www.travel-shop.example/inter/set/upmahangapp";
+	private static final String url = "https://www.travel-shop.example/inter/set/upmahangapp";
 	private RelativeLayout setting_back,setting_tell_others,setting_tell_us,setting_about_us,setting_update,setting_scan,setting_recommend; // 设置界面标题,推荐，推荐给他人，关于我们,检查更新、扫一扫
 
 	@Override

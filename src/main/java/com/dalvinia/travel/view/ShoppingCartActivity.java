@@ -35,10 +35,10 @@ import org.json.JSONObject;
  * 描述：购物车。选中的商品可删除、改数量、用优惠券、绑定联系手机后去支付
  */
 public class ShoppingCartActivity extends BaseActivity implements View.OnClickListener {
-	private String cartURL = "http://www.travel-site.example/inter/lsly/getcart";// 购物车列表
-	private String delURL = "http://www.travel-site.example/inter/lsly/delcart";// 删除商品
-	private String numURL = "http://www.travel-site.example/inter/lsly/cartnum";// 修改数量
-	private String telURL = "http://www.travel-site.example/inter/lsly/carttel";// 联系手机
+	private String cartURL = "https://www.travel-site.example/inter/lsly/getcart";// 购物车列表
+	private String delURL = "https://www.travel-site.example/inter/lsly/delcart";// 删除商品
+	private String numURL = "https://www.travel-site.example/inter/lsly/cartnum";// 修改数量
+	private String telURL = "https://www.travel-site.example/inter/lsly/carttel";// 联系手机
 	private RelativeLayout shopping_cart_back, ry_gocash, rl_tel;
 	private TextView shopping_cart_delete, shopping_cart_tv_cash, shopping_cart_tv_moneny, shopping_cart_tv_number,
 			shopping_cart_tv_change;

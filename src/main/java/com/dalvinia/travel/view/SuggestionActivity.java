@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class SuggestionActivity extends BaseActivity {
 	private EditText feedTxt;
 	private TextView tv_company_phone,tv_sendmsg;//意见反馈按钮
-	private String fUrl="http://www.travel-site.example/inter/set/addcmt";
+	private String fUrl="https://www.travel-site.example/inter/set/addcmt";
 	private String txt,uid="";
 	
 	

@@ -53,7 +53,7 @@ public class TicketBook extends BaseActivity implements OnClickListener{
 	WheelMain wheelMain;
 	private String stime="",inittime="",name="",tel="";
 	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-	private String mUrl="http://www.travel-site.example/scenery/indexajax/addorder/ajax/1";
+	private String mUrl="https://www.travel-site.example/scenery/indexajax/addorder/ajax/1";
 	
 	private int mNum=1;
 	private double totalPrice=0,tcPrice=0;

@@ -50,7 +50,7 @@ public class TouristActivity extends BaseFragmentActivity implements
 	private ViewPager viewpager;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private String city = "";
-	private String url = "http://www.travel.example/new/"
+	private String url = "https://www.travel.example/new/"
 			+ "mahang/getcoverbycity.html?city=";
 	private int currentId = 0;
 	private static int CHOOSECITY_CODE = 101;

@@ -33,7 +33,7 @@ public class TouristRecomandActivity extends BaseActivity implements View.OnClic
 	private double total;
 	private String select_name, select_marketPrice, select_price, scenery_iscombo, temp_ticket_price, temp_info_price;
 	private int tag;
-	private String select_ticket_name, select_ticket_marketPrice, select_ticket_price, addUrl = "http://www.tourguide.example/inter/lsly/addtocart";
+	private String select_ticket_name, select_ticket_marketPrice, select_ticket_price, addUrl = "https://www.tourguide.example/inter/lsly/addtocart";
 
 	private String scenery_videourl, scenery_scenicId, scenery_servid;
 	private LinearLayout tourist_info, tourist_ticket;

@@ -37,8 +37,8 @@ public class TouristRecomandDetailActivity extends ListActivity {
 	private String cover, name, id, select_id, select_name, select_price, select_marketPrice;
 	private int tag = 0;
 	private String TAG = "TouristRecomandDetailActivity";
-	private String mTicketUrl = "http://www.tourguide.example/new/mahang/getticket.html?";
-	private String mUrl = "http://www.tourguide.example/new/mahang/getfangxing.html?";
+	private String mTicketUrl = "https://www.tourguide.example/new/mahang/getticket.html?";
+	private String mUrl = "https://www.tourguide.example/new/mahang/getfangxing.html?";
 	private RelativeLayout progressBarLayout;
 	private ArrayList<HashMap<String, String>> list;
 

@@ -82,8 +82,8 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 
 	private String mCity = ""; // 目的地
 	private String theme = ""; // 主题
-	private String mURL = "http://api.travel-guide.example/feature/featurejq.html?city="; // 获取数据的网址
-	private String baseUrl = "http://api.travel-guide.example/feature/featurejq.html?city=";
+	private String mURL = "https://api.travel-guide.example/feature/featurejq.html?city="; // 获取数据的网址
+	private String baseUrl = "https://api.travel-guide.example/feature/featurejq.html?city=";
 	private String mcurrentURL = ""; // 记录某一次请求的URL
 	private int page = 1; // 数据已经请求到了第几页
 	private Boolean isEnd = false; // 没有更多数据了

@@ -34,11 +34,11 @@ public class CharacteristicFoodActivityTest {
 
 	@Test
 	public void loadsTheSavedCitysPageWithoutTheShi() {
-		assertEquals("http://www.travel-site.example/new/mahang/featurejq.html?city=洛阳", address("洛阳市"));
+		assertEquals("https://www.travel-site.example/new/mahang/featurejq.html?city=洛阳", address("洛阳市"));
 	}
 
 	@Test
 	public void noSavedCityStillOpens() {
-		assertEquals("http://www.travel-site.example/new/mahang/featurejq.html?city=", address(null));
+		assertEquals("https://www.travel-site.example/new/mahang/featurejq.html?city=", address(null));
 	}
 }

@@ -36,7 +36,7 @@ public class CustomerActivityTest {
 	@Test
 	public void loadsTheHotCitysPage() {
 		WebView web = a.findViewById(R.id.customer_webview);
-		assertEquals("http://www.travel-site.example/new/mahang/featuredq.html?city=洛阳", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://www.travel-site.example/new/mahang/featuredq.html?city=洛阳", shadowOf(web).getLastLoadedUrl());
 		assertSame(a, shadowOf(web).getJavascriptInterface("featuredq"));
 		assertEquals("洛阳", ((TextView) a.findViewById(R.id.customer_title)).getText().toString());
 		a.findViewById(R.id.customer_back).performClick();

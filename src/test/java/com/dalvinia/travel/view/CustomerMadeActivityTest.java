@@ -73,7 +73,7 @@ public class CustomerMadeActivityTest {
 	public void loadsTheKeptTripsPage() {
 		logIn("tom", "123456", false);
 		open("t1001");
-		assertEquals("http://www.travel-site.example/new/mahang/myatant.html?sid=t1001", shadowOf(web()).getLastLoadedUrl());
+		assertEquals("https://www.travel-site.example/new/mahang/myatant.html?sid=t1001", shadowOf(web()).getLastLoadedUrl());
 		assertSame(a, shadowOf(web()).getJavascriptInterface("myatant"));
 	}
 

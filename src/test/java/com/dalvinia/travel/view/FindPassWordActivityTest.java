@@ -4,12 +4,14 @@ import static com.dalvinia.travel.view.LoginActivityTest.logIn;
 import static com.dalvinia.travel.view.LoginActivityTest.type;
 import static com.dalvinia.travel.view.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.server.AccountRoutes;
+import com.dalvinia.travel.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ public class FindPassWordActivityTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("1002", shadowOf(logIn("lily", AccountRoutes.lastSms("13900139000"), false))
 				.getResultIntent().getStringExtra("uid"));
+		assertFalse(StubServer.CLEARTEXT.contains("/inter/user/getpvcode") || StubServer.CLEARTEXT.contains("/inter/user/verifycode"));
 	}
 
 	@Test

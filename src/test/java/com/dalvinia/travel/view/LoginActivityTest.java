@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
+import com.dalvinia.travel.server.StubServer;
 import com.dalvinia.travel.util.Utils;
 
 import org.junit.Before;
@@ -71,6 +72,7 @@ public class LoginActivityTest {
 		LoginActivity a = logIn("tom", "123456", true);
 		assertEquals("1001", uid(a));
 		assertEquals("Tom", Utils.SESSION.getNickname());
+		assertFalse(StubServer.CLEARTEXT.contains("/inter/lsly/login"));
 		LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("tom", ((EditText) next.findViewById(R.id.user_account)).getText().toString());
 		assertEquals("123456", ((EditText) next.findViewById(R.id.user_password)).getText().toString());

@@ -183,6 +183,7 @@ public class MainActivityTest {
 			TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("发现新版本,是否更新", shadowOf(ask).getMessage().toString());
+			assertFalse(StubServer.CLEARTEXT.contains("/inter/set/upmahangapp"));
 			pressExiting(ask, AlertDialog.BUTTON_POSITIVE);
 			Intent download = started(app, MyDownLoadService.class).get(0);
 			assertEquals("http://www.travelapp.example/app/download/travel-1.1.apk", download.getStringExtra("name"));

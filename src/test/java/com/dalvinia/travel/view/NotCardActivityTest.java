@@ -115,6 +115,7 @@ public class NotCardActivityTest {
 		assertTrue(a.isFinishing());
 		VerifySuccessActivity paid = Robolectric.buildActivity(VerifySuccessActivity.class, i).setup().get();
 		assertTrue(((TextView) paid.findViewById(R.id.tv_success)).getText().toString().startsWith("支付成功，共70元，订单号T"));
+		assertFalse(StubServer.CLEARTEXT.contains("/inter/yeepayyd/dealpay/ajax/1/"));
 		paid.findViewById(R.id.success_btn_next).performClick();
 		assertTrue(paid.isFinishing());
 	}

@@ -2,6 +2,7 @@ package com.dalvinia.travel.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class PreMainActivityTest {
 	public void adsPageOpensDetailAndWebPage() throws Exception {
 		PreMainActivity pre = start();
 		WebView web = pre.findViewById(R.id.web_view);
-		String page = "http://www.travel-service.example/inter/mahang/getads";
+		String page = "https://www.travel-service.example/inter/mahang/getads";
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		assertSame(pre, shadowOf(web).getJavascriptInterface("getads"));
 
@@ -119,6 +120,7 @@ public class PreMainActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+			assertFalse(StubServer.CLEARTEXT.contains("/inter/set/upmahangapp"));
 			ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			TestEnv.waitFor(() -> "亲,为了您的体验流畅,请升级哦!".equals(ShadowToast.getTextOfLatestToast()));

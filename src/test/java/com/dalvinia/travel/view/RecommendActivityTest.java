@@ -61,7 +61,7 @@ public class RecommendActivityTest {
 	public void appsPageDownloadsTheAppItOffers() throws Exception {
 		ProductRecommend a = Robolectric.buildActivity(ProductRecommend.class).setup().get();
 		WebView web = a.findViewById(R.id.product_recomend_webview);
-		assertEquals("http://www.travel-service.example/new/mahang/recomd.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://www.travel-service.example/new/mahang/recomd.html", shadowOf(web).getLastLoadedUrl());
 		String url = StubServer.table("apps").getJSONObject(0).getString("url");
 		a.downFunc(url);
 		Intent service = shadowOf(a).getNextStartedService();

@@ -4,11 +4,13 @@ import static com.dalvinia.travel.view.LoginActivityTest.logIn;
 import static com.dalvinia.travel.view.LoginActivityTest.type;
 import static com.dalvinia.travel.view.LoginActivityTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.server.AccountRoutes;
+import com.dalvinia.travel.server.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ public class RegisterFirstActivityTest {
 		TestEnv.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(UserCenterActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(2014, shadowOf(logIn("13612345678", "sun2015", false)).getResultCode());
+		assertFalse(StubServer.CLEARTEXT.contains("/inter/lsly/getcode") || StubServer.CLEARTEXT.contains("/inter/lsly/reg"));
 	}
 
 	@Test

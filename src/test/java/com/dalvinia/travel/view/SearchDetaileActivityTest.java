@@ -39,7 +39,7 @@ public class SearchDetaileActivityTest {
 	@Test
 	public void loadsTheProductPage() {
 		WebView web = a.findViewById(R.id.searchdetaile_webview);
-		assertEquals("http://www.tour-site.example/new/mahang/infots.html?id=p1001", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://www.tour-site.example/new/mahang/infots.html?id=p1001", shadowOf(web).getLastLoadedUrl());
 		assertSame(a, shadowOf(web).getJavascriptInterface("infots"));
 	}
 

@@ -45,7 +45,7 @@ public class ShoppingCartActivityTest {
 		RequestParams params = new RequestParams();
 		params.put("uid", "2001");
 		params.put("pids", "p1001,p1002");
-		HttpUtil.post("http://www.tourguide.example/inter/lsly/addtocart", params, new JsonHttpResponseHandler() {
+		HttpUtil.post("https://www.tourguide.example/inter/lsly/addtocart", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				error[0] = response.optString("error");
