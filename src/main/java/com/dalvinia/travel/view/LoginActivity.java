@@ -173,13 +173,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				long expires_in = arg0.getDb().getExpiresIn();
 				String name = arg0.getDb().getUserName();
 				String gender = arg0.getDb().getUserGender(); // 性别m=男，f=女
-				Bundle bundle = new Bundle();
+				final Bundle bundle = new Bundle();
 				bundle.putString("openid", openid);
 				bundle.putString("nickname", name);
 				bundle.putString("gender", gender.equals("m") ? "1" : "0");
 				bundle.putString("access_token", token);
 				bundle.putString("expires_in", expires_in + "");
-				qqBack(bundle);
+				runOnUiThread(new Runnable() { // 登录请求在主线程发出，回调不占住SDK线程
+					@Override
+					public void run() {
+						qqBack(bundle);
+					}
+				});
 			}
 
 			/** 授权取消 */
@@ -210,7 +215,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void tencentLogin(final String openid, final String nickname,
 			final String gender, final String access_token,
 			final String expires_in) {
-		Looper.prepare();
 		RequestParams params = new RequestParams();
 		params.put("openid", openid);
 		params.put("gender", gender);
@@ -259,7 +263,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 		});
-		Looper.loop();
 	}
 
 	/** 调用sdk接口 */
@@ -285,13 +288,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				long expires_in = arg0.getDb().getExpiresIn();
 				String name = arg0.getDb().getUserName();
 				String gender = arg0.getDb().getUserGender(); // 性别m=男，f=女
-				Bundle bundle = new Bundle();
+				final Bundle bundle = new Bundle();
 				bundle.putString("id", id);
 				bundle.putString("name", name);
 				bundle.putString("gender", gender.equals("m") ? "1" : "0");
 				bundle.putString("access_token", token);
 				bundle.putString("expires_in", expires_in + "");
-				sinaBack(bundle);
+				runOnUiThread(new Runnable() { // 登录请求在主线程发出，回调不占住SDK线程
+					@Override
+					public void run() {
+						sinaBack(bundle);
+					}
+				});
 			}
 
 			/** 授权取消 */
@@ -317,7 +325,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	private void sinaLogin(final String id, final String name,
 			final String gender, final String access_token) {
-		Looper.prepare();
 		RequestParams params = new RequestParams();
 		params.put("id", id);
 		params.put("gender", gender);
@@ -368,7 +375,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 		});
-		Looper.loop();
 	}
 
 	private void back(String msg) {

@@ -61,6 +61,11 @@ public class LoginActivityTest {
 		return a;
 	}
 
+	/** No callback thread of the sign-in SDK is left running (held) after a log in. */
+	private static boolean sdkThreadsEnded() {
+		return Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("cn.sharesdk"));
+	}
+
 	private static String uid(Activity a) {
 		assertEquals(2014, shadowOf(a).getResultCode());
 		return shadowOf(a).getResultIntent().getStringExtra("uid");
@@ -98,6 +103,7 @@ public class LoginActivityTest {
 		SharedPreferences sp = a.getSharedPreferences("mylogin", 0);
 		assertEquals(1, sp.getInt("flag", -1));
 		assertTrue(sp.getBoolean("isExit", false));
+		TestEnv.waitFor(LoginActivityTest::sdkThreadsEnded);
 	}
 
 	@Test
@@ -110,6 +116,7 @@ public class LoginActivityTest {
 		assertEquals(Utils.SESSION.getUid(), uid(a));
 		assertEquals("Weibo Jack", a.getSharedPreferences("mylogin", 0).getString("sina_nickname", ""));
 		assertEquals(2, a.getSharedPreferences("mylogin", 0).getInt("flag", -1));
+		TestEnv.waitFor(LoginActivityTest::sdkThreadsEnded);
 	}
 
 	@Test
