@@ -86,6 +86,7 @@ public class InsuranceInfoAdapter extends BaseAdapter {
 			}else holder=(Holder) convertView.getTag();
 			final int position2=position+1;
 			line=lineList.get(position);
+			final InsuranceEntity entity=line;//删除时按对象移除，列表变动后位置会过时
 			holder.name.setText(line.getName());
 			holder.number.setText("被保人"+position2);
 			final int uid=line.getUid();
@@ -171,7 +172,7 @@ public class InsuranceInfoAdapter extends BaseAdapter {
 										if (response.getInt("errno") == 0) {
 											showToast("删除成功!");
 											LogUtil.e("position", "删除位置-------"+pos);
-											lineList.remove(position);
+											lineList.remove(entity);
 											notifyDataSetChanged();
 										} else {
 											Utils.showToast(response.getString("error"), context);
@@ -188,6 +189,7 @@ public class InsuranceInfoAdapter extends BaseAdapter {
 								super.onFailure(statusCode, headers, throwable, errorResponse);
 								LogUtil.e("删除失败", "onFailure=="+throwable);
 								if (errorResponse == null) {
+									showToast("删除失败，请稍后再试");
 									return;
 								}
 								try {
