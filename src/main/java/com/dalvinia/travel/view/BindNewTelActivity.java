@@ -169,7 +169,7 @@ public class BindNewTelActivity extends BaseActivity implements OnClickListener{
 									e.printStackTrace();
 								}
 								finally{
-									finish();
+									if (response.optInt("errno", -1) == 0) finish();
 								}
 							}
 							
@@ -211,5 +211,11 @@ public class BindNewTelActivity extends BaseActivity implements OnClickListener{
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		btnTime.cancel();
 	}
 }

@@ -47,6 +47,16 @@ public class BindNewTelActivityTest {
 	}
 
 	@Test
+	public void aWrongCodeKeepsTheScreenOpenToTryAgain() {
+		BindNewTelActivity a = Robolectric.buildActivity(BindNewTelActivity.class).setup().get();
+		type(a, R.id.bind_new_et_tel, "13712345679");
+		type(a, R.id.bind_new_et_code, "000000");
+		a.findViewById(R.id.bind_new_iv_send).performClick();
+		waitForToast("验证码错误");
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void refusesAnInvalidPhoneNumber() {
 		BindNewTelActivity a = Robolectric.buildActivity(BindNewTelActivity.class).setup().get();
 		type(a, R.id.bind_new_et_tel, "1371234");
