@@ -203,6 +203,7 @@ public class TicketBook extends BaseActivity implements OnClickListener{
 			}
 			else{
 				if(Utils.isMobileNO(tel)){
+					ticket_btn_book.setEnabled(false);
 					postData(mUrl);
 				}else{
 					Utils.showToast("电话号码输入有误,请重新输入！", this);
@@ -263,6 +264,18 @@ public class TicketBook extends BaseActivity implements OnClickListener{
 		try {
 			HttpUtil.post(url, params, new JsonHttpResponseHandler() {
 				
+				@Override
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					super.onFailure(statusCode, headers, throwable, errorResponse);
+					ticket_btn_book.setEnabled(true);
+				}
+
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					super.onFailure(statusCode, headers, responseString, throwable);
+					ticket_btn_book.setEnabled(true);
+				}
+
 				@Override
         		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 	        			super.onSuccess(statusCode, headers, response);

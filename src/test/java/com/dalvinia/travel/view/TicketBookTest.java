@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -67,6 +68,19 @@ public class TicketBookTest {
 			assertEquals("180.0", o.getString("money"));
 			assertEquals(date, o.getString("stime"));
 		}
+	}
+
+	@Test
+	public void aSecondTapWhileBookingPlacesNoSecondOrder() throws Exception {
+		int before = StubServer.table("orders").length();
+		visitor("张三", "13800138000");
+		View book = b.findViewById(R.id.ticket_btn_book);
+		if (book.isEnabled()) { // a tap: a disabled button takes none
+			book.performClick();
+		}
+		TestEnv.waitFor(b::isFinishing);
+		Thread.sleep(500);
+		assertEquals(before + 1, StubServer.table("orders").length());
 	}
 
 	@Test
