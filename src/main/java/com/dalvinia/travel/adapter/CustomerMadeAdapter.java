@@ -100,6 +100,7 @@ public class CustomerMadeAdapter extends BaseAdapter {
 		customerMade = customerMadeArrayList.get(position);
 		// 当前定制记录的ID，删除时使用
 		final String itemId = customerMade.getId();
+		final CustomerMade item = customerMade;
 
 		holder.name.setText(customerMade.getName());
 		holder.content.setText(customerMade.getMark());
@@ -113,8 +114,8 @@ public class CustomerMadeAdapter extends BaseAdapter {
 				LogUtil.e("buybtn", "购买点击。。。。。");
 			}
 		});
-		// Delete sends this row's id and the session sid as POST parameters. This code does not
-		// remove the row from customerMadeArrayList.
+		// Delete sends this row's id and the session sid as POST parameters. When the server answers
+		// success "true", the row is removed from customerMadeArrayList.
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 
 			@SuppressWarnings("deprecation")
@@ -129,6 +130,10 @@ public class CustomerMadeAdapter extends BaseAdapter {
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
+						if ("true".equals(response.optString("success"))) {
+							customerMadeArrayList.remove(item);
+							notifyDataSetChanged();
+						}
 					}
 
 				});
