@@ -161,6 +161,7 @@ public class NotCardActivity extends BaseActivity implements View.OnClickListene
 
 					} catch (JSONException e) {
 						LogUtil.e("NotCardActivity", e.toString());
+						Utils.showToast("未能确认支付结果,请在订单中查看！", NotCardActivity.this);
 						return;
 					} finally {
 						dialog.dismiss();
