@@ -98,7 +98,7 @@ public class TouristRoutes {
 	}
 
 	/** The combos of one kind (tagid) in a city: the spot, its first product with its rooms, its tickets and the total. */
-	private static Object combos(Req req) throws Exception {
+	public static Object combos(Req req) throws Exception {
 		String city = req.param("city");
 		JSONArray list = new JSONArray();
 		JSONArray all = where(table("combos"), "tagid", req.param("tagid"));

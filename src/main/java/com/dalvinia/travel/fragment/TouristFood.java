@@ -147,6 +147,9 @@ public class TouristFood extends Fragment implements XListView.IXListViewListene
 		// The city is appended unencoded. Example: page 2 and city "X" give
 		// "...getcombo.html?tagid=2&p=2&city=X".
 		String url = mUrl + "?tagid=" + 2 + "&p=" + page + "&city=" + city;
+		// A reply for a page that is no longer the one awaited (a second load-more or a refresh was
+		// sent before it came) is dropped, so no page is added twice or skipped.
+		final int requested = page;
 		HttpUtil.get(url, null, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -154,7 +157,9 @@ public class TouristFood extends Fragment implements XListView.IXListViewListene
 				super.onSuccess(statusCode, headers, response);
 				// Only status 200 is handled. Any other status passed here leaves the loading view
 				// as it is.
-				if (statusCode == 200) {
+				if (statusCode == 200 && requested == page) {
+					// Rows added before a bad entry are taken out again in the catch.
+					int before = list.size();
 					try {
 						int errno = response.getInt("errno");
 						if (errno == 0) {
@@ -183,7 +188,7 @@ public class TouristFood extends Fragment implements XListView.IXListViewListene
 										.getJSONArray("combolist");
 								// Every entry must have scenery, product[0].info and ticket[0]
 								// with all the keys read below. Otherwise a JSONException jumps to
-								// the catch, this page is not counted and the no-result view is
+								// the catch, this page is not counted and the retry layout is
 								// shown.
 								for (int i = 0; i < arrs.length(); i++) {
 									JSONObject js = arrs.getJSONObject(i);
@@ -257,12 +262,15 @@ public class TouristFood extends Fragment implements XListView.IXListViewListene
 								page++;
 							}
 						} else {
-							// A non-zero errno shows the server's "error" text. The view state and
-							// page are not changed.
+							// A non-zero errno shows the server's "error" text and the retry layout.
+							// The page is not changed.
 							Utils.showToast(response.getString("error"), context);
+							Utils.showAgainText(fragment_food_listview, mLoadingLayout,
+									mLoadingNoresult, mLoadingAgain);
 						}
 					} catch (Exception e) {
-						 Utils.showEmptyText(fragment_food_listview, mLoadingLayout,
+						list.subList(before, list.size()).clear();
+						 Utils.showAgainText(fragment_food_listview, mLoadingLayout,
 									mLoadingNoresult, mLoadingAgain);
 					}
 				}
@@ -276,6 +284,15 @@ public class TouristFood extends Fragment implements XListView.IXListViewListene
 				Utils.showAgainText(fragment_food_listview, mLoadingLayout,
 				mLoadingNoresult, mLoadingAgain);
 				LogUtil.e(TAG, "onFailure==" + throwable.toString());
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				// A reply that is not JSON (an HTML error page) comes here, not to the overload above.
+				Utils.showAgainText(fragment_food_listview, mLoadingLayout,
+				mLoadingNoresult, mLoadingAgain);
 			}
 		});
 	}

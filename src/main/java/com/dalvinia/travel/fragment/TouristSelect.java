@@ -217,10 +217,15 @@ public class TouristSelect extends Fragment implements View.OnClickListener, XLi
 		AsyncHttpClient client = new AsyncHttpClient();
 		
 		LogUtil.e("TouristSelect---url=", url + "&p=" + page );
+		// A reply for a page that is no longer the one awaited (a second load-more, a refresh or a
+		// new sort was sent before it came) is dropped, so no page is added twice or skipped.
+		final int requested = page;
 		HttpUtil.get(url + "&p=" + page, null, new JsonHttpResponseHandler() {
 			public void onSuccess(int statuCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statuCode, headers, response);
-				if (statuCode == 200) {
+				if (statuCode == 200 && requested == page) {
+					// Rows added before a bad item are taken out again in the catch.
+					int before = mList.size();
 					try {
 						int result = response.getInt("errno");
 						if (result == 0) {
@@ -267,9 +272,12 @@ public class TouristSelect extends Fragment implements View.OnClickListener, XLi
 
 						} else {
 							Utils.showToast(response.getString("error"), context);
+							Utils.showAgainText(xListview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mList.subList(before, mList.size()).clear();
+						Utils.showAgainText(xListview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 					}
 				}
 			}
@@ -277,6 +285,14 @@ public class TouristSelect extends Fragment implements View.OnClickListener, XLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				Utils.showToast("由于网络问题，请稍后再试^0^", context);
+				Utils.showAgainText(xListview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
+			}
+
+			// A reply that is not JSON (an HTML error page) comes here, not to the overload above.
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
 				Utils.showToast("由于网络问题，请稍后再试^0^", context);
 				Utils.showAgainText(xListview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 			}

@@ -141,6 +141,9 @@ public class TouristWater extends Fragment implements XListView.IXListViewListen
 		Utils.showLoading(fragment_water_listview, mLoadingLayout,
 				mLoadingNoresult, mLoadingAgain);
 		// tagid is always 1, and the city is appended to the query as it is.
+		// A reply for a page that is no longer the one awaited (a second load-more or a refresh was
+		// sent before it came) is dropped, so no page is added twice or skipped.
+		final int requested = page;
 		HttpUtil.get(mUrl + "?tagid=" + 1 + "&p=" + page + "&city=" + city,
 				null, new JsonHttpResponseHandler() {
 
@@ -148,7 +151,9 @@ public class TouristWater extends Fragment implements XListView.IXListViewListen
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						super.onSuccess(statusCode, headers, response);
-						if (statusCode == 200) {
+						if (statusCode == 200 && requested == page) {
+							// Rows added before a bad entry are taken out again in the catch.
+							int before = list.size();
 							try {
 								if (response.getInt("errno") == 0) {
 									JSONObject json = response
@@ -214,8 +219,8 @@ public class TouristWater extends Fragment implements XListView.IXListViewListen
 										JSONArray jss = js
 												.getJSONArray("product");
 										// Only the first product is used. An empty product array
-										// throws here, and the catch below then shows the empty
-										// view for the whole page.
+										// throws here, and the catch below then shows the retry
+										// layout for the whole page.
 										JSONObject json_ = jss.getJSONObject(0);
 										JSONObject info = json_
 												.getJSONObject("info");
@@ -314,13 +319,16 @@ public class TouristWater extends Fragment implements XListView.IXListViewListen
 									// page next time.
 									page++;
 								} else {
-									// A nonzero errno only shows the server's message; the loading
-									// views are left as they are.
+									// A nonzero errno shows the server's message and the retry
+									// layout.
 									Utils.showToast(response.getString("error"),
 											context);
+									Utils.showAgainText(fragment_water_listview,
+											mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 								}
 							} catch (Exception e) {
-								Utils.showEmptyText(fragment_water_listview,
+								list.subList(before, list.size()).clear();
+								Utils.showAgainText(fragment_water_listview,
 										mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 							}
 						}
@@ -331,6 +339,16 @@ public class TouristWater extends Fragment implements XListView.IXListViewListen
 							Throwable throwable, JSONObject errorResponse) {
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
+						Utils.showAgainText(fragment_water_listview,
+								mLoadingLayout, mLoadingNoresult, mLoadingAgain);
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+						// A reply that is not JSON (an HTML error page) comes here.
 						Utils.showAgainText(fragment_water_listview,
 								mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 					}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -13,6 +14,13 @@ import android.widget.TextView;
 
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
+import com.dalvinia.travel.adapter.FramentAdatper;
+import com.dalvinia.travel.fragment.TouristFood;
+import com.dalvinia.travel.server.StubServer;
+import com.dalvinia.travel.server.TouristRoutes;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The city's spots screen: its four pages, the combo rows and the city change. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +111,68 @@ public class TouristActivityTest {
 		Intent play = tapCombo(a, R.id.fragment_play_listview, 1, 0);
 		assertEquals("洛邑古城夜游", play.getStringExtra("info_name"));
 		assertEquals("95.0", play.getStringExtra("price"));
+	}
+
+	@Test
+	public void aRefusalOrAnHtmlPageShowsTheRetryOnTheComboPages() {
+		try {
+			StubServer.route("/new/combo/getcombo.html", req -> StubServer.fail("服务器繁忙"));
+			StubServer.route("/new/mahang/getcombo.html", req -> StubServer.fail("服务器繁忙"));
+			a = open(2);
+			for (int id : new int[] {R.id.fragment_water_loading_again_layout, R.id.fragment_food_loading_again_layout, R.id.fragment_play_loading_again_layout}) {
+				TestEnv.waitFor(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
+			}
+			StubServer.route("/new/combo/getcombo.html", req -> "<html><body>502 Bad Gateway</body></html>");
+			View food = a.findViewById(R.id.fragment_food_loading_again_layout);
+			food.findViewById(R.id.tourist_select_loading_text).performClick();
+			TestEnv.waitFor(() -> food.getVisibility() == View.VISIBLE);
+		} finally {
+			TouristRoutes.register();
+		}
+	}
+
+	@Test
+	public void aHotelComboWithoutItsProductShowsTheRetryAndTheRetryAddsNoRowTwice() {
+		try {
+			StubServer.route("/new/mahang/getcombo.html", req -> {
+				JSONObject r = (JSONObject) TouristRoutes.combos(req);
+				r.getJSONObject("data").getJSONArray("combolist").getJSONObject(1).put("product", new JSONArray());
+				return r;
+			});
+			a = open(1);
+			View again = a.findViewById(R.id.fragment_water_loading_again_layout);
+			TestEnv.waitFor(() -> again.getVisibility() == View.VISIBLE);
+			TouristRoutes.register();
+			again.findViewById(R.id.tourist_select_loading_text).performClick();
+			rows(a, R.id.fragment_water_listview, 2);
+		} finally {
+			TouristRoutes.register();
+		}
+	}
+
+	@Test
+	public void aSecondLoadMoreBeforeTheReplyAddsNoRowTwice() throws Exception {
+		synchronized (StubServer.class) {
+			JSONArray combos = StubServer.table("combos");
+			for (int i = 0; i < 3; i++) {
+				combos.put(new JSONObject(combos.getJSONObject(2).toString()));
+			}
+		}
+		try {
+			a = open(2);
+			rows(a, R.id.fragment_food_listview, 3);
+			TouristFood food = (TouristFood) ((FramentAdatper) ((ViewPager) a.findViewById(R.id.tourist_pager)).getAdapter()).getItem(2);
+			TestEnv.pull(() -> {
+				food.onLoadMore();
+				food.onLoadMore();
+			});
+			TestEnv.waitFor(() -> TestEnv.rows(a.findViewById(R.id.fragment_food_listview)).getCount() >= 4);
+			TestEnv.pull(food::onLoadMore);
+			TestEnv.waitFor(() -> "没有其他内容了~".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(4, TestEnv.rows(a.findViewById(R.id.fragment_food_listview)).getCount());
+		} finally {
+			StubServer.reset();
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.dalvinia.travel.adapter.FramentAdatper;
 import com.dalvinia.travel.bean.TouristEntity;
 import com.dalvinia.travel.fragment.TouristSelect;
 import com.dalvinia.travel.server.StubServer;
+import com.dalvinia.travel.server.TouristRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -116,6 +117,20 @@ public class TouristSelectTest {
 		sortByPriceWhileTheServerIsDown(a);
 		page().getView().findViewById(R.id.tourist_select_loading_text).performClick();
 		assertEquals("白马寺,洛阳博物馆,龙门石窟", names(list, 3));
+	}
+
+	@Test
+	public void aRefusalShowsTheRetry() {
+		names(list, 3);
+		try {
+			StubServer.route("/new/mahang/featurejq.html", req -> StubServer.fail("服务器繁忙"));
+			TestEnv.pull(page()::onRefresh);
+			TestEnv.waitFor(() -> a.findViewById(R.id.tourist_select_loading_again_layout).isShown());
+		} finally {
+			TouristRoutes.register();
+		}
+		page().getView().findViewById(R.id.tourist_select_loading_text).performClick();
+		assertEquals("龙门石窟,白马寺,老君山", names(list, 3));
 	}
 
 	@Test
