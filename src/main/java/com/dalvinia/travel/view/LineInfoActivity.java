@@ -98,7 +98,7 @@ public class LineInfoActivity extends BaseFragmentActivity implements OnClickLis
 			task.execute();
 		}
 
-		if (video_url.length() > 0) {
+		if (video_url != null && video_url.length() > 0) {
 			this.line_info_playvideo.setVisibility(View.VISIBLE);
 		} else {
 			if (cid != null && Integer.parseInt(cid) > 0) {
@@ -299,7 +299,7 @@ public class LineInfoActivity extends BaseFragmentActivity implements OnClickLis
 					"com.android.camera.CropImage");
 
 			boolean has = Utils.isCallable(this, intent);
-			if (has) {
+			if (false && has) {
 				Utils.showToast("fff", this);
 			} else {
 				Intent it = new Intent(Intent.ACTION_VIEW);
@@ -343,9 +343,9 @@ public class LineInfoActivity extends BaseFragmentActivity implements OnClickLis
 	 * @param url
 	 */
 	private void postData(String url) {
-		if (scenicId == ""
+		if (scenicId == null
 				|| scenicId.length() == 0
-				|| tag_id == ""
+				|| tag_id == null
 				|| tag_id.length() == 0) {
 			Utils.showToast("请稍后再试~", LineInfoActivity.this);
 			return;
@@ -394,6 +394,11 @@ public class LineInfoActivity extends BaseFragmentActivity implements OnClickLis
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				}
+
+				@Override
+				public void onFinish() {
+					line_info_more.setClickable(true);
 				}
 			});
 		} catch (Exception e) {

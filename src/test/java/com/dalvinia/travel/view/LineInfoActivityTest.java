@@ -1,9 +1,12 @@
 package com.dalvinia.travel.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import com.dalvinia.travel.server.StubServer;
 import com.dalvinia.travel.util.Utils;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +79,41 @@ public class LineInfoActivityTest {
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertEquals("http://www.tour-site.example/video/longmen.mp4", video.getDataString());
 		assertEquals("video/mp4", video.getType());
+	}
+
+	@Test
+	public void theVideoPlaysOnADeviceWithTheSystemCropActivity() throws Exception {
+		ComponentName crop = new ComponentName("com.android.camera", "com.android.camera.CropImage");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(crop);
+		IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(crop, filter);
+		open("s2", "白马寺", "1002", "0", "http://www.tour-site.example/video/baima.mp4", "0");
+		a.findViewById(R.id.line_info_playvideo).performClick();
+		assertEquals("http://www.tour-site.example/video/baima.mp4", shadowOf(a).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void withoutVideoAndTagExtrasThePageOpensAndTheCustomTripAsksToRetry() {
+		open("s3", "老君山", null, "0", null, "0");
+		a.findViewById(R.id.line_info_more).performClick();
+		LoginActivityTest.waitForToast("请稍后再试~");
+	}
+
+	@Test
+	public void theCustomTripButtonComesBackAfterAFailedReply() throws Exception {
+		open("s3", "老君山", "1003", "0", "", "0");
+		synchronized (StubServer.class) {
+			StubServer.db.put("trips", new JSONArray().put(new JSONObject().put("sid", "broken")));
+		}
+		try {
+			View more = a.findViewById(R.id.line_info_more);
+			more.performClick();
+			assertFalse(more.isClickable());
+			TestEnv.waitFor(more::isClickable);
+		} finally {
+			StubServer.reset();
+		}
 	}
 
 	@Test
