@@ -18,6 +18,8 @@ public class SecondRoutes {
 	public static String clock;
 	/** While a test sets it, the list's reply breaks off half-way, as over a dropped connection. */
 	public static boolean dropped;
+	/** While a test sets it, the list is refused with this reason (a non-zero errno). */
+	public static String refusal;
 
 	public static void register() {
 		route("/new/seckill.html", req -> {
@@ -28,6 +30,9 @@ public class SecondRoutes {
 				JSONObject p = where(table("products"), "id", s.getString("id")).getJSONObject(0);
 				out.put(new JSONObject(s, new String[] { "id", "begin", "end", "price", "info", "precautions", "tagid" })
 						.put("name", p.getString("name")).put("img", p.getString("image")));
+			}
+			if (refusal != null) {
+				return fail(refusal);
 			}
 			int p = req.has("p") ? Integer.parseInt(req.param("p")) : 1;
 			JSONObject reply = ok(page(out, (p - 1) * PAGE_SIZE, PAGE_SIZE));

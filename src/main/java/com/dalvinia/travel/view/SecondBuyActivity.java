@@ -201,9 +201,13 @@ public class SecondBuyActivity extends BaseActivity implements
 							// The list and page are left as they were.
 							Utils.showToast(response.getString("error"),
 									SecondBuyActivity.this);
+							Utils.showAgainText(xListview, mLoadingLayout,
+									mLoadingNoresult, mLoadingAgain);
 						}
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
+						Utils.showAgainText(xListview, mLoadingLayout,
+								mLoadingNoresult, mLoadingAgain);
 					}
 				}
 			}

@@ -42,6 +42,7 @@ public class SecondBuyActivityTest {
 	@After
 	public void tearDown() {
 		SecondRoutes.dropped = false;
+		SecondRoutes.refusal = null;
 	}
 
 	/** Opens the flash sales (no class starts them; no extras). */
@@ -105,6 +106,18 @@ public class SecondBuyActivityTest {
 		again.findViewById(R.id.tourist_select_loading_text).performClick();
 		TestEnv.waitFor(() -> rows().getCount() == 4);
 		assertEquals(View.GONE, again.getVisibility());
+	}
+
+	@Test
+	public void aRefusedListOffersRetry() {
+		SecondRoutes.refusal = "服务器繁忙";
+		open();
+		View again = shown(R.id.second_buy_loading_again_layout);
+		TestEnv.waitFor(() -> again.getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, shown(R.id.second_buy_loading_layout).getVisibility());
+		SecondRoutes.refusal = null;
+		again.findViewById(R.id.tourist_select_loading_text).performClick();
+		TestEnv.waitFor(() -> rows().getCount() == 4);
 	}
 
 	@Test
