@@ -143,7 +143,6 @@ public class TouristRecomandDetailActivity extends ListActivity {
 								default:
 									break;
 								}
-								mHandler.sendEmptyMessage(1);
 							}
 						} else {
 							Utils.showToast(response.getString("error"), TouristRecomandDetailActivity.this);
@@ -151,6 +150,7 @@ public class TouristRecomandDetailActivity extends ListActivity {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					mHandler.sendEmptyMessage(1);
 				}
 
 			}

@@ -94,6 +94,16 @@ public class TouristRecomandActivityTest {
 	}
 
 	@Test
+	public void aSpotWithoutTicketsShowsAnEmptyListNotTheSpinner() {
+		Intent none = new Intent(RuntimeEnvironment.getApplication(), TouristRecomandDetailActivity.class)
+				.putExtra("cover", "http://www.tourguide.example/img/none.jpg").putExtra("name", "无票景点")
+				.putExtra("id", "none").putExtra("tag", 1);
+		TouristRecomandDetailActivity d = Robolectric.buildActivity(TouristRecomandDetailActivity.class, none).setup().get();
+		TestEnv.waitFor(() -> d.findViewById(R.id.progress).getVisibility() == View.GONE);
+		assertEquals(0, d.getListView().getAdapter().getCount());
+	}
+
+	@Test
 	public void ticketAndProductBlocksOpenTheirPages() {
 		r.findViewById(R.id.tourist_ticket).performClick();
 		Intent i = shadowOf(r).getNextStartedActivity();
