@@ -125,6 +125,9 @@ public class SecondDetailActivity extends BaseActivity implements View.OnClickLi
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				if(timingTime!=null) {
+					timingTime.cancel();
+				}
 				if((beginTime - serverTime) > 0) {
 					second_detail_msg.setText("距离秒杀倒计时:");
 					second_detail_buy.setText("等待开抢");
