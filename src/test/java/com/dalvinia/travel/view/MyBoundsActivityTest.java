@@ -61,11 +61,14 @@ public class MyBoundsActivityTest {
 	public void listsTheUnusedCouponsPagedWithLoadMoreAndRefresh() {
 		open("tom", "123456");
 		TestEnv.waitFor(() -> rows().getCount() == 4);
+		// The list view itself is told of the rows (with its header and footer).
+		assertEquals(6, list.getCount());
 		assertEquals("LY20A1", text(0, R.id.bound_password));
 		assertEquals("2027-06-30", text(0, R.id.bounds_endtime));
 		assertEquals("20", text(0, R.id.cash_num));
 		loadMore();
 		assertEquals(5, rows().getCount());
+		assertEquals(7, list.getCount());
 		loadMore();
 		loadMore();
 		waitForToast("已显示全部！");
