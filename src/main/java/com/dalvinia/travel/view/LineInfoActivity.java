@@ -299,7 +299,7 @@ public class LineInfoActivity extends BaseFragmentActivity implements OnClickLis
 					"com.android.camera.CropImage");
 
 			boolean has = Utils.isCallable(this, intent);
-			if (false && has) {
+			if (false && has) { // 有无系统裁剪界面都与播放无关：总是播放视频
 				Utils.showToast("fff", this);
 			} else {
 				Intent it = new Intent(Intent.ACTION_VIEW);
