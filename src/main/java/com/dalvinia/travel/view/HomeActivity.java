@@ -66,9 +66,8 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
     private static ArrayList<String> imageUrls;
     /**
      * Starts at 6 until ads are parsed. saveAdsData then sets it to the number of ads returned.
-     * ImageAdapter.getCount and the autoplay modulo both read it, so it has to match adslist's
-     * size. Being static, it keeps its value across instances of this activity in the same
-     * process.
+     * The autoplay modulo reads it; ImageAdapter.getCount reads adslist's size instead. Being
+     * static, it keeps its value across instances of this activity in the same process.
      */
     private static int IMAGE_COUNT = 6;
     private int currentItem = 0;
@@ -423,9 +422,10 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
 
     private void saveAdsData(JSONObject response) {
         // Called both with cached and with fresh responses, so the ads and dots from earlier calls
-        // are dropped before refilling.
+        // are dropped before refilling, and with them the pages built for them.
         if (!adslist.isEmpty()) {
             adslist.clear();
+            home_pager.setAdapter(imageAdapter = new ImageAdapter());
         }
         if (!dotViewsList.isEmpty()) {
             dotViewsList.clear();
@@ -435,8 +435,8 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
             // 从服务器获取数据，用Json进行解析处理
             JSONArray object = response.getJSONArray("data");
             String data = object.toString();
-            // With an empty "data" array nothing below runs, so IMAGE_COUNT and the pager adapter
-            // keep their earlier values.
+            // With an empty "data" array nothing below runs, so IMAGE_COUNT keeps its earlier value
+            // and the pager shows no ads.
             if (data.equals("[]") || TextUtils.isEmpty(data)
                     || data.equals("null")) {
 
@@ -445,7 +445,7 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
                     JSONObject js = object.getJSONObject(i);
                     AdsBean adsBean = new AdsBean();
                     // A missing key throws JSONException and ends the parse. Ads already added
-                    // stay in adslist, and IMAGE_COUNT and the pager are left as they were.
+                    // stay in adslist and the pager's count, and IMAGE_COUNT is left as it was.
                     adsBean.setImg(js.getString("img"));
                     adsBean.setUrl(js.getString("url"));
                     adsBean.setTxt(js.getString("txt"));
@@ -489,7 +489,7 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
 
                 }
 
-                // A new adapter is set on each parse, so the pager re-reads IMAGE_COUNT and starts
+                // A new adapter is set on each parse, so the pager re-reads the ad count and starts
                 // again at page 0.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -509,14 +509,14 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
     }
 
     /**
-     * One page per ad. position indexes adslist directly, while the page count comes from
-     * IMAGE_COUNT.
+     * One page per ad. position indexes adslist directly, and the page count comes from
+     * adslist's size.
      */
     private class ImageAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
-            return IMAGE_COUNT;
+            return adslist.size();
         }
 
         @Override

@@ -18,6 +18,7 @@ import com.dalvinia.travel.StartApp;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.server.StubServer;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +68,42 @@ public class HomeActivityTest {
 		pager.setCurrentItem(2, false);
 		pager.getChildAt(pager.getChildCount() - 1).performClick();
 		assertNull("an ad without address opens nothing", shadowOf(home).getNextStartedActivity());
+	}
+
+	/** Starts the screen until its pager has the given number of ads (a crossed request replays the cache: see below). */
+	private ViewPager adsPager(int count) {
+		for (int tries = 1;; tries++) {
+			ViewPager pager = start("洛阳").findViewById(R.id.home_pager);
+			try {
+				TestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == count);
+				return pager;
+			} catch (AssertionError crossed) {
+				if (tries == 3) {
+					throw crossed;
+				}
+			}
+		}
+	}
+
+	@Test
+	public void freshAdsReplyWithFewerAdsThanTheCachedOnesShrinksThePager() throws Exception {
+		adsPager(3);
+		try {
+			synchronized (StubServer.class) {
+				StubServer.table("ads").getJSONObject(1).remove("txt");
+			}
+			ViewPager cut = adsPager(1);
+			cut.setCurrentItem(2, false);
+			cut.getChildAt(0).performClick();
+			assertEquals("http://www.tour.example/new/mahang/infots.html?id=p1001",
+					shadowOf((HomeActivity) cut.getContext()).getNextStartedActivity().getDataString());
+			synchronized (StubServer.class) {
+				StubServer.db.put("ads", new JSONArray());
+			}
+			assertEquals(0, adsPager(0).getChildCount());
+		} finally {
+			StubServer.reset();
+		}
 	}
 
 	@Test
