@@ -237,6 +237,26 @@ public class Utils {
 	        return (over.getTime() - start.getTime());
 	 }
 	
+	/*** 版本号 newVersion 是否比 oldVersion 新：按点分段，逐段比较数字 **/
+	public static boolean isNewerVersion(String newVersion, String oldVersion) {
+		if (newVersion == null || oldVersion == null) {
+			return false;
+		}
+		String[] n = newVersion.trim().split("\\."), o = oldVersion.trim().split("\\.");
+		try {
+			for (int i = 0; i < Math.max(n.length, o.length); i++) {
+				int a = i < n.length ? Integer.parseInt(n[i]) : 0;
+				int b = i < o.length ? Integer.parseInt(o[i]) : 0;
+				if (a != b) {
+					return a > b;
+				}
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
 	/**
 	 * 判断Intent是否可以被使用
 	 * 

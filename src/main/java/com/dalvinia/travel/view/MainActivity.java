@@ -532,9 +532,9 @@ public class MainActivity extends TabActivity {
 							final JSONObject versionInfo = response
 									.getJSONObject("data");
 							LogUtil.e("versionInfo---=", versionInfo + "");
-							if (Float.parseFloat(versionInfo
-									.getString("version")) > Float
-									.parseFloat(versionName)) {
+							if (Utils.isNewerVersion(versionInfo
+									.getString("version"),
+									versionName)) {
 								final AlertDialog.Builder builder = new AlertDialog.Builder(
 										MainActivity.this);
 								builder.setTitle("软件升级");

@@ -445,9 +445,9 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 						if (data!=null&&!"null".equals(data)&&!"[]".equals(data)) {
 							final JSONObject versionInfo = response.getJSONObject("data");
 							LogUtil.e("versionInfo---=", ""+versionInfo);
-							final float windVersion = Float.parseFloat(versionInfo.getString("version"));
-							final float localVersion = Float.parseFloat(versionName);
-							if (windVersion>localVersion) {
+							final String windVersion = versionInfo.getString("version");
+							final String localVersion = versionName;
+							if (Utils.isNewerVersion(windVersion, localVersion)) {
 								final AlertDialog.Builder builder = new AlertDialog.Builder(PreMainActivity.this);
 								builder.setTitle("软件升级");
 								builder.setMessage("发现新版本,是否更新");

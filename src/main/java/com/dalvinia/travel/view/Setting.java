@@ -101,7 +101,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 					if(data != null && !"null".equals(data) && !"[]".equals(data)){
 						final JSONObject versionInfo = response.getJSONObject("data");
 						LogUtil.e("versionInfo---=", "" + versionInfo);
-						if(Float.parseFloat(versionInfo.getString("version")) > Float.parseFloat(versionName)) {
+						if(Utils.isNewerVersion(versionInfo.getString("version"), versionName)) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
 							builder.setTitle("软件升级");
 							builder.setMessage("发现新版本,是否更新");

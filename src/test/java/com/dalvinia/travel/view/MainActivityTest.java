@@ -196,6 +196,19 @@ public class MainActivityTest {
 		}
 	}
 
+	@Test
+	public void newerVersionIsOfferedOverAnInstalledVersionWithTwoDots() throws Exception {
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9.1";
+		HomeRoutes.release("1.10", "http://www.travelapp.example/app/download/travel-1.10.apk");
+		try {
+			start();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			TestEnv.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		} finally {
+			StubServer.reset();
+		}
+	}
+
 	/** Presses a button whose handler ends the process: the test keeps its process, so the exit fails there. */
 	static void pressExiting(AlertDialog dialog, int button) {
 		SecurityManager before = System.getSecurityManager();
