@@ -309,6 +309,9 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timingTime != null) {
+			timingTime.cancel();
+		}
 		ShareSDK.stopSDK(this);
 		unbindService(serviceConnection);
 	}

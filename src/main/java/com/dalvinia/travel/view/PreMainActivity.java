@@ -181,6 +181,9 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timingTime != null) {
+			timingTime.cancel();
+		}
 		//ShareSDK的结束
 		ShareSDK.stopSDK(this);
 	}
