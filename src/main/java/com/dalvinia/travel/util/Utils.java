@@ -203,7 +203,7 @@ public class Utils {
         try {
                date = df.parse(time);
         } catch (ParseException e) {
-               e.printStackTrace();
+               throw new IllegalArgumentException(time, e);
         } 
         return date.getTime();
 	 }
@@ -218,7 +218,7 @@ public class Utils {
 	               date = df.parse(df.format(new Date(System.currentTimeMillis()))); 
 	               
 	        } catch (ParseException e) {
-	               e.printStackTrace();
+	               throw new IllegalArgumentException(begin, e);
 	        } 
 	        return (now.getTime() - date.getTime());
 	 }
@@ -232,7 +232,7 @@ public class Utils {
 	        	start = df.parse(begin);
 	        	over = df.parse(end);
 	        } catch (Exception e) {
-	               e.printStackTrace();
+	               throw new IllegalArgumentException(begin + " " + end, e);
 	        } 
 	        return (over.getTime() - start.getTime());
 	 }

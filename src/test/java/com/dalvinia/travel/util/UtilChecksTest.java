@@ -3,6 +3,7 @@ package com.dalvinia.travel.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.graphics.Bitmap;
 
@@ -15,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.ParseException;
+
 @RunWith(RobolectricTestRunner.class)
 public class UtilChecksTest {
 
@@ -24,6 +27,20 @@ public class UtilChecksTest {
 		assertTrue(IDCardUtils.IDCardValidate("11010519491231002x"));
 		assertFalse(IDCardUtils.IDCardValidate("110105194912310021"));
 		assertFalse(IDCardUtils.IDCardValidate("11010519491231002"));
+	}
+
+	@Test
+	public void malformedTimesFailWithTheirParseError() {
+		Runnable[] calls = { () -> Utils.StringTotime("2026/12/01 10:00"), () -> Utils.second_skill_time("10:00"),
+				() -> Utils.second_skill("2026-12-01 10:00:00", "soon") };
+		for (Runnable call : calls) {
+			try {
+				call.run();
+				fail("no error");
+			} catch (IllegalArgumentException e) {
+				assertTrue(e.getCause() instanceof ParseException);
+			}
+		}
 	}
 
 	@Test
