@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
@@ -175,15 +176,13 @@ public class Utils {
 	}
 	/*** 设置Toast*/
 	public static void showToast(final String toast, final Context context) {
-		new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				Looper.prepare();
 				Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
-				Looper.loop();
 			}
-		}).start();
+		});
 	}
 	/*** 设置时间格式   **/
 	public static String timeStrFormat(String timeStr){

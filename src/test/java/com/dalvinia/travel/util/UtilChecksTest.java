@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -15,6 +17,8 @@ import com.google.zxing.qrcode.QRCodeReader;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.ParseException;
 
@@ -41,6 +45,15 @@ public class UtilChecksTest {
 				assertTrue(e.getCause() instanceof ParseException);
 			}
 		}
+	}
+
+	@Test
+	public void toastIsShownOnTheMainThreadAndLeavesNoThread() {
+		int threads = Thread.activeCount();
+		Utils.showToast("hi", RuntimeEnvironment.getApplication());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("hi", ShadowToast.getTextOfLatestToast());
+		assertEquals(threads, Thread.activeCount());
 	}
 
 	@Test
