@@ -243,6 +243,13 @@ public class ChooseCityActivity extends BaseActivity {
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				super.onFailure(statusCode, headers, responseString, throwable);
+				Utils.showToast("由于网络问题，请稍后再试^0^", ChooseCityActivity.this);
+				Utils.isClose(dialog);
+			}
+
+			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {			 
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 				Utils.showToast("由于网络问题，请稍后再试^0^", ChooseCityActivity.this); 

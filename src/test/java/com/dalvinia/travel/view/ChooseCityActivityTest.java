@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -95,6 +96,20 @@ public class ChooseCityActivityTest {
 		try {
 			ChooseCityActivity again = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
 			assertEquals(CITIES, StartApp.rows(again.findViewById(R.id.list_view)).toString());
+		} finally {
+			StubServer.reset();
+		}
+	}
+
+	@Test
+	public void serverErrorInPlainTextClosesTheDialogWithAMessage() throws Exception {
+		synchronized (StubServer.class) {
+			StubServer.db.put("cities", "none");
+		}
+		try {
+			ChooseCityActivity c = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+			TestEnv.waitFor(() -> "由于网络问题，请稍后再试^0^".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(c.dialog.isShowing());
 		} finally {
 			StubServer.reset();
 		}
