@@ -87,6 +87,14 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	@Config(shadows = ActiveKeyboard.class)
+	public void enterKeyWithNoFocusedViewSearches() {
+		((EditText) a.findViewById(R.id.sort_search_edit)).setText("白马寺");
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		assertStarted(SearchResultActivity.class, "searchContent", "白马寺");
+	}
+
+	@Test
 	public void hotCityShortcutsOpenTheCityAndKeepIt() {
 		int[] ids = { R.id.search_txt_hot_city_beijing, R.id.search_txt_hot_city_shanghai,
 				R.id.search_txt_hot_city_chengdu, R.id.search_txt_hot_city_luoyang };
