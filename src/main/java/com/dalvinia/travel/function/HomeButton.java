@@ -71,6 +71,7 @@ public class HomeButton extends ImageView {
 		select = mTypedArray.getInt(2, 0);
 		home = mTypedArray.getInt(3, 0);
 		text = mTypedArray.getString(4);
+		mTypedArray.recycle();
 		home_flight = bitmaps[home];
 		// The context must be an Activity, or the cast throws ClassCastException.
 		mWight = ((Activity) context).getWindow().getWindowManager()

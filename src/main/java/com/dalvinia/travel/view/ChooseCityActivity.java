@@ -236,6 +236,7 @@ public class ChooseCityActivity extends BaseActivity {
 					}
 					dbManager.closedb();
 				} catch (JSONException e) {
+					Utils.showToast("由于网络问题，请稍后再试^0^", ChooseCityActivity.this);
 				}finally{
 					Utils.isClose(dialog);
 				}
@@ -264,7 +265,7 @@ public class ChooseCityActivity extends BaseActivity {
 		  public int compare(BCity country1, BCity country2) {//重写排序的功能  
 			  int flag = country1.getPinyi().substring(0, 1).compareTo(country2.getPinyi().substring(0, 1));//按拼音首字母比较  
 			  if (flag == 0) {  
-				  flag=country1.getPinyi().substring(0, 1).compareTo(country2.getPinyi().substring(0, 1));  
+				  flag=country1.getPinyi().compareTo(country2.getPinyi());  
 			  }  
 			  return flag;  
 	  }};  
@@ -506,6 +507,14 @@ public class ChooseCityActivity extends BaseActivity {
 		  finish();
 	    super.onBackPressed(); 
 	  } 
+
+	  @Override
+	  protected void onDestroy() {
+		  super.onDestroy();
+		  if (overlay.getParent() != null) {
+			  windowManager.removeView(overlay);
+		  }
+	  }
 
 
 	

@@ -68,7 +68,7 @@ public class ChooseCityActivityTest {
 	}
 
 	private static final String CITIES = "[, 定位城市, 热门城市 洛阳, 上海, 成都, 三亚, A 安阳, B 北京, C 成都, D 大理, G 广州, H 杭州, "
-			+ "K 开封, L 洛阳, S 上海, 三亚, X 西安, Z 郑州]";
+			+ "K 开封, L 洛阳, S 三亚, 上海, X 西安, Z 郑州]";
 
 	@Test
 	public void citiesGroupedByLetterWithTheLetterBar() {
