@@ -707,6 +707,10 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
         } catch (JSONException e) {
             e.printStackTrace();
             home_more.setVisibility(View.GONE);
+            // recomlist was cleared and partly refilled above: the list shown must learn of it.
+            if (homeAdapter != null) {
+                homeAdapter.notifyDataSetChanged();
+            }
         }
     }
 

@@ -121,6 +121,25 @@ public class HomeActivityTest {
 	}
 
 	@Test
+	public void freshRecommendationsReplyThatCannotBeReadLeavesTheListInStep() throws Exception {
+		ListView first = start("洛阳").findViewById(R.id.home_list);
+		TestEnv.waitFor(() -> first.getAdapter() != null);
+		try {
+			synchronized (StubServer.class) {
+				StubServer.where(StubServer.table("products"), "id", "p1013").getJSONObject(0).remove("address");
+			}
+			HomeActivity home = start("洛阳");
+			TestEnv.waitFor(() -> home.findViewById(R.id.home_more).getVisibility() == View.GONE);
+			ListView list = home.findViewById(R.id.home_list);
+			list.requestLayout();
+			list.layout(0, 0, 480, 800);
+			assertEquals("[白马寺学生票 18 35]", StartApp.rows(list).toString());
+		} finally {
+			StubServer.reset();
+		}
+	}
+
+	@Test
 	public void cachedAdsAndRecommendationsShowWhenTheServerFails() throws Exception {
 		// The screen's two requests share loopj's HttpContext: when they cross, one may fail on the other's released
 		// connection ("Connection has been shut down"). Start again until both replies have come and are cached.
