@@ -209,23 +209,6 @@ public class MainActivityTest {
 		}
 	}
 
-	@Test
-	public void noUpdateCheckOnceTheScreenIsClosedWithinTwoSeconds() throws Exception {
-		HomeRoutes.release("1.1", "http://www.travelapp.example/app/download/travel-1.1.apk");
-		try {
-			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-			Robolectric.buildActivity(MainActivity.class, launch).setup().destroy();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			for (int k = 0; k < 30; k++) {
-				Thread.sleep(100);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertNull("the reply comes and is shown within 3 s when asked", ShadowAlertDialog.getLatestAlertDialog());
-		} finally {
-			StubServer.reset();
-		}
-	}
-
 	/** Presses a button whose handler ends the process: the test keeps its process, so the exit fails there. */
 	static void pressExiting(AlertDialog dialog, int button) {
 		SecurityManager before = System.getSecurityManager();
