@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
@@ -175,15 +176,13 @@ public class Utils {
 	}
 	/*** 设置Toast*/
 	public static void showToast(final String toast, final Context context) {
-		new Thread(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			
 			@Override
 			public void run() {
-				Looper.prepare();
 				Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
-				Looper.loop();
 			}
-		}).start();
+		});
 	}
 	/*** 设置时间格式   **/
 	public static String timeStrFormat(String timeStr){
@@ -203,7 +202,7 @@ public class Utils {
         try {
                date = df.parse(time);
         } catch (ParseException e) {
-               e.printStackTrace();
+               throw new IllegalArgumentException(time, e);
         } 
         return date.getTime();
 	 }
@@ -218,7 +217,7 @@ public class Utils {
 	               date = df.parse(df.format(new Date(System.currentTimeMillis()))); 
 	               
 	        } catch (ParseException e) {
-	               e.printStackTrace();
+	               throw new IllegalArgumentException(begin, e);
 	        } 
 	        return (now.getTime() - date.getTime());
 	 }
@@ -232,11 +231,31 @@ public class Utils {
 	        	start = df.parse(begin);
 	        	over = df.parse(end);
 	        } catch (Exception e) {
-	               e.printStackTrace();
+	               throw new IllegalArgumentException(begin + " " + end, e);
 	        } 
 	        return (over.getTime() - start.getTime());
 	 }
 	
+	/*** 版本号 newVersion 是否比 oldVersion 新：按点分段，逐段比较数字 **/
+	public static boolean isNewerVersion(String newVersion, String oldVersion) {
+		if (newVersion == null || oldVersion == null) {
+			return false;
+		}
+		String[] n = newVersion.trim().split("\\."), o = oldVersion.trim().split("\\.");
+		try {
+			for (int i = 0; i < Math.max(n.length, o.length); i++) {
+				int a = i < n.length ? Integer.parseInt(n[i]) : 0;
+				int b = i < o.length ? Integer.parseInt(o[i]) : 0;
+				if (a != b) {
+					return a > b;
+				}
+			}
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
 	/**
 	 * 判断Intent是否可以被使用
 	 * 

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -67,7 +68,7 @@ public class ChooseCityActivityTest {
 	}
 
 	private static final String CITIES = "[, 定位城市, 热门城市 洛阳, 上海, 成都, 三亚, A 安阳, B 北京, C 成都, D 大理, G 广州, H 杭州, "
-			+ "K 开封, L 洛阳, S 上海, 三亚, X 西安, Z 郑州]";
+			+ "K 开封, L 洛阳, S 三亚, 上海, X 西安, Z 郑州]";
 
 	@Test
 	public void citiesGroupedByLetterWithTheLetterBar() {
@@ -95,6 +96,20 @@ public class ChooseCityActivityTest {
 		try {
 			ChooseCityActivity again = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
 			assertEquals(CITIES, StartApp.rows(again.findViewById(R.id.list_view)).toString());
+		} finally {
+			StubServer.reset();
+		}
+	}
+
+	@Test
+	public void serverErrorInPlainTextClosesTheDialogWithAMessage() throws Exception {
+		synchronized (StubServer.class) {
+			StubServer.db.put("cities", "none");
+		}
+		try {
+			ChooseCityActivity c = Robolectric.buildActivity(ChooseCityActivity.class).setup().get();
+			TestEnv.waitFor(() -> "由于网络问题，请稍后再试^0^".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(c.dialog.isShowing());
 		} finally {
 			StubServer.reset();
 		}

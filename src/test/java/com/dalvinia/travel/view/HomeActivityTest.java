@@ -18,6 +18,7 @@ import com.dalvinia.travel.StartApp;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.server.StubServer;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +70,42 @@ public class HomeActivityTest {
 		assertNull("an ad without address opens nothing", shadowOf(home).getNextStartedActivity());
 	}
 
+	/** Starts the screen until its pager has the given number of ads (a crossed request replays the cache: see below). */
+	private ViewPager adsPager(int count) {
+		for (int tries = 1;; tries++) {
+			ViewPager pager = start("洛阳").findViewById(R.id.home_pager);
+			try {
+				TestEnv.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == count);
+				return pager;
+			} catch (AssertionError crossed) {
+				if (tries == 3) {
+					throw crossed;
+				}
+			}
+		}
+	}
+
+	@Test
+	public void freshAdsReplyWithFewerAdsThanTheCachedOnesShrinksThePager() throws Exception {
+		adsPager(3);
+		try {
+			synchronized (StubServer.class) {
+				StubServer.table("ads").getJSONObject(1).remove("txt");
+			}
+			ViewPager cut = adsPager(1);
+			cut.setCurrentItem(2, false);
+			cut.getChildAt(0).performClick();
+			assertEquals("http://www.tour.example/new/mahang/infots.html?id=p1001",
+					shadowOf((HomeActivity) cut.getContext()).getNextStartedActivity().getDataString());
+			synchronized (StubServer.class) {
+				StubServer.db.put("ads", new JSONArray());
+			}
+			assertEquals(0, adsPager(0).getChildCount());
+		} finally {
+			StubServer.reset();
+		}
+	}
+
 	@Test
 	public void hotRecommendationsOfTheCityOpenTheirDetail() {
 		HomeActivity home = start("洛阳");
@@ -81,6 +118,25 @@ public class HomeActivityTest {
 		assertEquals(SearchDetaileActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("p1013 老君山成人票 2013", detail.getStringExtra("searchid") + " " + detail.getStringExtra("searchName") + " "
 				+ detail.getStringExtra("searchServid"));
+	}
+
+	@Test
+	public void freshRecommendationsReplyThatCannotBeReadLeavesTheListInStep() throws Exception {
+		ListView first = start("洛阳").findViewById(R.id.home_list);
+		TestEnv.waitFor(() -> first.getAdapter() != null);
+		try {
+			synchronized (StubServer.class) {
+				StubServer.where(StubServer.table("products"), "id", "p1013").getJSONObject(0).remove("address");
+			}
+			HomeActivity home = start("洛阳");
+			TestEnv.waitFor(() -> home.findViewById(R.id.home_more).getVisibility() == View.GONE);
+			ListView list = home.findViewById(R.id.home_list);
+			list.requestLayout();
+			list.layout(0, 0, 480, 800);
+			assertEquals("[白马寺学生票 18 35]", StartApp.rows(list).toString());
+		} finally {
+			StubServer.reset();
+		}
 	}
 
 	@Test
