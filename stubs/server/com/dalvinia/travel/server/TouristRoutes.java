@@ -21,6 +21,8 @@ import java.util.Map;
 public class TouristRoutes {
 
 	static final int PAGE_SIZE = 3;
+	/** While a test sets it, the spot list is refused (a non-zero errno). */
+	public static volatile boolean refused;
 
 	public static void register() {
 		route("/feature/featurejq.html", TouristRoutes::spots);
@@ -63,6 +65,9 @@ public class TouristRoutes {
 		if (!req.has("p")) {
 			return FeatureRoutes.scenicPage(req);
 		}
+		if (refused) {
+			return fail("系统繁忙");
+		}
 		String city = req.param("city");
 		String theme = "";
 		for (String key : req.params.keySet()) {
@@ -90,7 +95,7 @@ public class TouristRoutes {
 			rows.put(new JSONObject().put("id", s.getString("id")).put("name", s.getString("name"))
 					.put("cover", s.getString("cover")).put("city", s.getString("city"))
 					.put("price", cheapest.get(s).getString("price")).put("tag_id", s.getString("sid"))
-					.put("cid", s.getString("cid")).put("videourl", s.getString("videourl")));
+					.put("cid", s.getString("cid")).put("videourl", s.opt("videourl")));
 		}
 		int p = req.has("p") ? Integer.parseInt(req.param("p")) : 1;
 		// The spots of this list are sold as tickets, not as combos.

@@ -347,6 +347,7 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 
 									JSONArray json = response
 											.getJSONArray("data");
+									ArrayList<TouristEntity> rows = new ArrayList<TouristEntity>();
 									for (int i = 0; i < json.length(); i++) {
 										JSONObject jsonObject = (JSONObject) json
 												.get(i);
@@ -373,10 +374,11 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 										tourist.setIscombo(response
 												.getString("iscombo"));
 
-										mList.add(tourist);
+										rows.add(tourist);
 									}
+									mList.addAll(rows);
 									// Advanced only after a whole page parses. If a row throws,
-									// the rows before it stay in mList and the same page is
+									// no row of the page is kept and the same page is
 									// requested next time.
 									page++;
 
@@ -386,9 +388,13 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 								} else {
 									Utils.showToast(response.getString("error"),
 											TouristSelectActivity.this);
+									Utils.showAgainText(xListview, mLoadingLayout,
+											mLoadingNoresult, mLoadingAgain);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								Utils.showAgainText(xListview, mLoadingLayout,
+										mLoadingNoresult, mLoadingAgain);
 							}
 						}
 					}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,7 +16,11 @@ import android.widget.TextView;
 
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
+import com.dalvinia.travel.server.StubServer;
+import com.dalvinia.travel.server.TouristRoutes;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +39,12 @@ public class TouristSelectActivityTest {
 	public void setUp() {
 		TestEnv.start();
 		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", "洛阳").commit();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		TouristRoutes.refused = false;
+		StubServer.reset();
 	}
 
 	private void open(String key, String value) {
@@ -95,6 +106,45 @@ public class TouristSelectActivityTest {
 		assertEquals("三亚", a.getSharedPreferences("city", 0).getString("mycity", ""));
 		TestEnv.pull(a::onRefresh);
 		assertEquals("天涯海角", names(list, 1));
+	}
+
+	@Test
+	public void closingTheSortUnchosenKeepsLoadMoreOnTheList() {
+		open(null, null);
+		names(list, 3);
+		a.findViewById(R.id.tourist_select_update).performClick();
+		popup(R.id.sort_finish2).performClick();
+		TestEnv.loadMore(list);
+		assertEquals("龙门石窟,白马寺,老君山,洛阳博物馆", names(list, 4));
+	}
+
+	@Test
+	public void aCityChosenAfterTheEndPagesAgain() {
+		open("city", "上海");
+		names(list, 1);
+		TestEnv.loadMore(list);
+		names(list, 1);
+		a.findViewById(R.id.tourist_select_btn_title).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), 101, new Intent().putExtra("cityname", "洛阳"));
+		names(list, 3);
+		TestEnv.loadMore(list);
+		assertEquals("龙门石窟,白马寺,老君山,洛阳博物馆", names(list, 4));
+	}
+
+	@Test
+	public void aRefusedOrBrokenReplyOffersRetryWhichLoadsThePageOnce() throws Exception {
+		TouristRoutes.refused = true;
+		open(null, null);
+		View again = a.findViewById(R.id.tourist_select_loading_again_layout);
+		TestEnv.waitFor(again::isShown);
+		TouristRoutes.refused = false;
+		JSONObject spot = StubServer.where(StubServer.table("scenery"), "name", "白马寺").getJSONObject(0);
+		Object video = spot.remove("videourl");
+		a.findViewById(R.id.tourist_select_loading_text).performClick();
+		TestEnv.waitFor(again::isShown);
+		spot.put("videourl", video);
+		a.findViewById(R.id.tourist_select_loading_text).performClick();
+		assertEquals("龙门石窟,白马寺,老君山", names(list, 3));
 	}
 
 	@Test
