@@ -26,7 +26,7 @@ public class MineRoutes {
 				JSONObject p = where(table("products"), "id", r.getString("pid")).getJSONObject(0);
 				if (all || city.equals(p.getString("city"))) {
 					rows.put(new JSONObject().put("pid", p.getString("id")).put("cover", p.getString("image"))
-							.put("name", p.getString("name")).put("intro", r.getString("intro"))
+							.put("name", p.getString("name")).put("intro", r.opt("intro"))
 							.put("price", p.getString("price")).put("ppid", p.optString("hotel"))
 							.put("source", p.getString("type")));
 				}

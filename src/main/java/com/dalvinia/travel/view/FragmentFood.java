@@ -156,6 +156,7 @@ public class FragmentFood extends Fragment implements XListView.IXListViewListen
 								LogUtil.e("data", "特色娱乐："+ data);
 								JSONArray json = response.getJSONArray("data");
 								JSONObject jsonObject;
+								ArrayList<Feature> rows = new ArrayList<Feature>();
 								for (int i = 0; i < json.length(); i++) {
 									jsonObject = (JSONObject) json.get(i);
 									feature = new Feature();
@@ -166,17 +167,20 @@ public class FragmentFood extends Fragment implements XListView.IXListViewListen
 									feature.setAddress(jsonObject.getString("address"));//店址
 									feature.setPrice("￥"+jsonObject.getString("price"));
 									feature.setCover(jsonObject.getString("cover"));//图片
-									featureArrayList.add(feature);
+									rows.add(feature);
 								}
+								featureArrayList.addAll(rows);
 								adapter.notifyDataSetChanged();
 								Utils.showContent(feature_food_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 								page++;
 							}
 						}else{//errno!=0
 							Utils.showToast(response.getString("error"),context);
+							Utils.showAgainText(feature_food_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Utils.showAgainText(feature_food_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 					}
 				}//statusCode==200
 			}

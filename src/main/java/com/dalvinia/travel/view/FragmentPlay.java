@@ -171,10 +171,10 @@ public class FragmentPlay extends Fragment implements XListView.IXListViewListen
 								LogUtil.e("data", "特色娱乐："+data);
 								JSONArray json = response.getJSONArray("data");
 								JSONObject jsonObject;
+								ArrayList<Feature> rows = new ArrayList<Feature>();
 								for (int i = 0; i < json.length(); i++) {
-									// If any field is missing, the loop stops. Items already added
-									// stay, but page does not advance and the adapter is not
-									// notified.
+									// If any field is missing, the loop stops. No item of the page
+									// is kept, page does not advance and the retry layout shows.
 									jsonObject = (JSONObject) json.get(i);
 									feature=new Feature();
 									feature.setContent(mark);
@@ -185,8 +185,9 @@ public class FragmentPlay extends Fragment implements XListView.IXListViewListen
 									// The price is shown with a yuan sign, so "88" becomes "￥88".
 									feature.setPrice("￥"+jsonObject.getString("price"));
 									feature.setCover(jsonObject.getString("cover"));
-									featureArrayList.add(feature);
+									rows.add(feature);
 								}
+								featureArrayList.addAll(rows);
 								// Page advances only after a non-empty page, so a retry asks for
 								// the same page again.
 								page++;
@@ -205,12 +206,13 @@ public class FragmentPlay extends Fragment implements XListView.IXListViewListen
 								}
 							}
 						}else{
-							// A non-zero errno shows the server's message and leaves the loading
-							// layout up.
+							// A non-zero errno shows the server's message and the retry layout.
 							Utils.showToast(response.getString("error"), context);
+							Utils.showAgainText(feature_paly_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						Utils.showAgainText(feature_paly_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 					}
 				}
 

@@ -110,6 +110,7 @@ public class FragmentRecommend extends Fragment implements XListView.IXListViewL
 								// unchanged.
 								JSONArray json = response.getJSONArray("data");
 								JSONObject jsonObject;
+								ArrayList<Recommend> rows = new ArrayList<Recommend>();
 								for (int i = 0; i < json.length(); i++) {
 									jsonObject = (JSONObject) json.get(i);
 									recommend=new Recommend();
@@ -120,8 +121,9 @@ public class FragmentRecommend extends Fragment implements XListView.IXListViewL
 									recommend.setPrice(jsonObject.getString("price"));
 									recommend.setPpid(jsonObject.getString("ppid"));
 									recommend.setSource(jsonObject.getString("source"));
-									recommendArrayList.add(recommend);
+									rows.add(recommend);
 								}
+								recommendArrayList.addAll(rows);
 								// An empty first page returns before page++ and notify. An empty
 								// later page sets isEnd and still advances page, so an empty page
 								// 3 leaves page at 4.

@@ -206,9 +206,10 @@ public class FragmentShoping extends Fragment implements XListView.IXListViewLis
 										LogUtil.e("data", "特色娱乐：" + data);
 										JSONArray json = response
 												.getJSONArray("data");
+										ArrayList<Feature> rows = new ArrayList<Feature>();
 										// Every item needs servid, id, name, address, price and
 										// cover. A missing key throws into the catch below, and
-										// then page is not advanced.
+										// then no item is kept and page is not advanced.
 										for (int i = 0; i < json.length(); i++) {
 											JSONObject jsonObject = (JSONObject) json
 													.get(i);
@@ -228,8 +229,9 @@ public class FragmentShoping extends Fragment implements XListView.IXListViewLis
 															.getString("price"));
 											feature.setCover(jsonObject
 													.getString("cover"));
-											featureArrayList.add(feature);
+											rows.add(feature);
 										}
+										featureArrayList.addAll(rows);
 										page++;
 										adapter.notifyDataSetChanged();
 										Utils.showContent(
@@ -240,10 +242,14 @@ public class FragmentShoping extends Fragment implements XListView.IXListViewLis
 								} else {
 									Utils.showToast(response
 											.getString("error"), context);
+									Utils.showAgainText(feature_create_listview,
+											mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 								}
 							} catch (Exception e) {
-								// Parse errors are only logged, and the loading layout stays up.
+								// Parse errors are logged, and the retry layout shows.
 								e.printStackTrace();
+								Utils.showAgainText(feature_create_listview,
+										mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 							}
 						}
 					}

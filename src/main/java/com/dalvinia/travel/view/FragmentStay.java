@@ -180,9 +180,10 @@ public class FragmentStay extends Fragment implements XListView.IXListViewListen
 											&& !"null".equals(data)) {
 										JSONArray json = response
 												.getJSONArray("data");
+										ArrayList<Feature> rows = new ArrayList<Feature>();
 										// Each item needs servid, id, name, address, cover and
-										// price. A missing key throws into the catch, so page is
-										// not advanced.
+										// price. A missing key throws into the catch, so no item
+										// is kept and page is not advanced.
 										for (int i = 0; i < json.length(); i++) {
 											JSONObject jsonObject = (JSONObject) json
 													.get(i);
@@ -202,8 +203,9 @@ public class FragmentStay extends Fragment implements XListView.IXListViewListen
 											feature.setPrice("￥"
 													+ jsonObject
 															.getString("price"));
-											featureArrayList.add(feature);
+											rows.add(feature);
 										}
+										featureArrayList.addAll(rows);
 										page++;
 										adapter.notifyDataSetChanged();
 										Utils.showContent(feature_stay_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
@@ -221,10 +223,12 @@ public class FragmentStay extends Fragment implements XListView.IXListViewListen
 								} else {
 									Utils.showToast(response
 											.getString("error"), context);
+									Utils.showAgainText(feature_stay_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 								}
 							} catch (Exception e) {
-								// Errors are only logged, and the loading layout stays visible.
+								// Errors are logged, and the retry layout shows.
 								e.printStackTrace();
+								Utils.showAgainText(feature_stay_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 							}
 						}
 					}

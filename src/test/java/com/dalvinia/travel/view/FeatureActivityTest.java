@@ -16,7 +16,9 @@ import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.function.XListView;
 import com.dalvinia.travel.server.FeatureRoutes;
+import com.dalvinia.travel.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +42,9 @@ public class FeatureActivityTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		FeatureRoutes.dropped = false;
+		StubServer.reset();
 	}
 
 	/** Opens the screen as the city page does: the page by its "feature" extra, and the city. */
@@ -138,6 +141,24 @@ public class FeatureActivityTest {
 		again.findViewById(R.id.tourist_select_loading_text).performClick();
 		waitForRows(R.id.feature_stay_listview, 2);
 		assertEquals(View.GONE, again.getVisibility());
+	}
+
+	@Test
+	public void aPlaceLackingAFieldOffersRetryWhichLoadsThePageOnce() throws Exception {
+		JSONObject food = StubServer.where(StubServer.table("products"), "type", "tscy").getJSONObject(1);
+		JSONObject play = StubServer.where(StubServer.table("products"), "type", "tsyl").getJSONObject(1);
+		Object address = food.remove("address");
+		play.remove("address");
+		a = open("1", "洛阳");
+		View foodAgain = a.findViewById(R.id.feature_food_loading_again_layout);
+		View playAgain = a.findViewById(R.id.feature_paly_loading_again_layout);
+		TestEnv.waitFor(() -> foodAgain.getVisibility() == View.VISIBLE && playAgain.getVisibility() == View.VISIBLE);
+		food.put("address", address);
+		play.put("address", address);
+		foodAgain.findViewById(R.id.tourist_select_loading_text).performClick();
+		playAgain.findViewById(R.id.tourist_select_loading_text).performClick();
+		waitForRows(R.id.feature_food_listview, 4);
+		waitForRows(R.id.feature_paly_listview, 2);
 	}
 
 	@Test

@@ -19,6 +19,8 @@ import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.server.StubServer;
 import com.dalvinia.travel.service.MyDownLoadService;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,11 @@ public class RecommendActivityTest {
 	@Before
 	public void setUp() {
 		TestEnv.start();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		StubServer.reset();
 	}
 
 	private static String name(ListView list, int row) {
@@ -55,6 +62,24 @@ public class RecommendActivityTest {
 		assertEquals("大熊猫繁育研究基地门票", name(city, 0));
 		a.findViewById(R.id.allcity).performClick();
 		assertEquals(0, pager.getCurrentItem());
+	}
+
+	@Test
+	public void aRecommendationLackingAFieldKeepsNoRowOfItsPage() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", "成都").commit();
+		JSONObject bad = new JSONObject().put("pid", "p1005");
+		StubServer.table("recommend").put(bad);
+		RecommendActivity a = Robolectric.buildActivity(RecommendActivity.class, fromUserCenter(R.id.layout_recommend)).setup().get();
+		ViewPager pager = a.findViewById(R.id.viewpager);
+		ListView all = page(pager, 0, R.id.recommend_listview);
+		TestEnv.waitFor(() -> rows(all).getCount() == 3);
+		swipe(pager, 300, 20);
+		bad.put("intro", "熊猫");
+		ListView city = page(pager, 1, R.id.recommend_listview);
+		loadMore(city);
+		TestEnv.waitFor(() -> rows(city).getCount() >= 2);
+		assertEquals("大熊猫繁育研究基地门票", name(city, 0));
+		assertEquals(2, rows(city).getCount());
 	}
 
 	@Test
