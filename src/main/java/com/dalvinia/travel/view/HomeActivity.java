@@ -60,10 +60,10 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
         , View.OnClickListener {
     private String TAG = HomeActivity.class.getSimpleName();
     /**
-     * Static, recreated in findView and cleared in saveRecomData before refilling. HomeAdapter
-     * receives this same list.
+     * Recreated in findView and cleared in saveRecomData before refilling. HomeAdapter receives
+     * this same list. Each screen has its own, as it has its own recomlist.
      */
-    private static ArrayList<String> imageUrls;
+    private ArrayList<String> imageUrls;
     /**
      * Starts at 6 until ads are parsed. saveAdsData then sets it to the number of ads returned.
      * The autoplay modulo reads it; ImageAdapter.getCount reads adslist's size instead. Being
