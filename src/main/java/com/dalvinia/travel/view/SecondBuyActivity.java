@@ -144,6 +144,8 @@ public class SecondBuyActivity extends BaseActivity implements
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if (statusCode == 200) {
+					// Rows added before a bad item are taken out again in the catch.
+					int before = mList.size();
 					try {
 						int errno = response.getInt("errno");
 						if (errno == 0) {
@@ -206,6 +208,7 @@ public class SecondBuyActivity extends BaseActivity implements
 						}
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
+						mList.subList(before, mList.size()).clear();
 						Utils.showAgainText(xListview, mLoadingLayout,
 								mLoadingNoresult, mLoadingAgain);
 					}
