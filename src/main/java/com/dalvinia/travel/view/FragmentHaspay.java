@@ -76,6 +76,7 @@ public class FragmentHaspay extends Fragment implements XListView.IXListViewList
 			public void onSuccess(int statusCode, Header[] headers,JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				if(statusCode==200){//请求成功
+					int before = orderArrayList.size();//解析失败时去掉本页已加入的订单
 					try {
 						if(response.getInt("errno") == 0){
 							String data = response.getString("data");
@@ -112,6 +113,7 @@ public class FragmentHaspay extends Fragment implements XListView.IXListViewList
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						orderArrayList.subList(before, orderArrayList.size()).clear();
 					}
 				}//statusCode==200
 			}
