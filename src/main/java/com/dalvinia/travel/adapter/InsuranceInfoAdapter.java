@@ -198,6 +198,13 @@ public class InsuranceInfoAdapter extends BaseAdapter {
 									e.printStackTrace();
 								}
 						}	
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
+						}
 					});
 				}
 			});

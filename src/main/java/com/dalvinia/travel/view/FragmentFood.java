@@ -193,6 +193,13 @@ public class FragmentFood extends Fragment implements XListView.IXListViewListen
 				Utils.showAgainText(feature_food_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
 		});
 	}
 	/*******以下两个方法是IXListViewListener中的方法*************/

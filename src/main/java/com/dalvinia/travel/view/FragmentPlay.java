@@ -226,6 +226,13 @@ public class FragmentPlay extends Fragment implements XListView.IXListViewListen
 				Utils.showAgainText(feature_paly_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
 		});
 	}
 	

@@ -263,6 +263,13 @@ public class FragmentShoping extends Fragment implements XListView.IXListViewLis
 						Utils.showAgainText(feature_create_listview,
 								mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
 				});
 	}
 

@@ -241,6 +241,13 @@ public class FragmentStay extends Fragment implements XListView.IXListViewListen
 						// Page is unchanged, so a retry asks for the same page again.
 						Utils.showAgainText(feature_stay_listview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
 				});
 	}
 

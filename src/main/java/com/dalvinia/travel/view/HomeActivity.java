@@ -406,6 +406,13 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
             }
 
             @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  String responseString, Throwable throwable) {
+                // A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
@@ -636,6 +643,13 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
                 if (mCache.getAsJSONObject("RecomData") != null) {
                     saveRecomData(mCache.getAsJSONObject("RecomData"));
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers,
+                                  String responseString, Throwable throwable) {
+                // A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
 
             @Override

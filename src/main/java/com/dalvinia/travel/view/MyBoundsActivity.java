@@ -215,6 +215,13 @@ public class MyBoundsActivity extends BaseActivity implements View.OnClickListen
 						LogUtil.e(TAG, "arg0(getData)=="+throwable.toString());
 					}
 
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
+
 				});
 	}
 	
@@ -264,6 +271,13 @@ public class MyBoundsActivity extends BaseActivity implements View.OnClickListen
 						Utils.showToast("由于网络问题，请稍后再试^0^", MyBoundsActivity.this);
 						dialog.dismiss();
 						LogUtil.e(TAG, "arg0(addData)=="+throwable.toString());
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 				});

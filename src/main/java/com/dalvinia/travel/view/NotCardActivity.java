@@ -127,6 +127,13 @@ public class NotCardActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);

@@ -92,6 +92,13 @@ public class SuggestionActivity extends BaseActivity {
 				        		super.onFailure(statusCode, headers, throwable, errorResponse);
 				        		Utils.showToast("由于网络问题，请稍后再试^0^",SuggestionActivity.this);
 				        	}
+
+				        	@Override
+				        	public void onFailure(int statusCode, Header[] headers,
+				        			String responseString, Throwable throwable) {
+				        		// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+				        		onFailure(statusCode, headers, throwable, (JSONObject) null);
+				        	}
 				    	});
 					}
 				}else {

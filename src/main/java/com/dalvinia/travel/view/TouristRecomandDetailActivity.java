@@ -149,6 +149,9 @@ public class TouristRecomandDetailActivity extends ListActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A bad entry voids the whole list, not just the rows after it.
+						list.clear();
+						Utils.showToast("加载失败，请稍后再试", TouristRecomandDetailActivity.this);
 					}
 					mHandler.sendEmptyMessage(1);
 				}

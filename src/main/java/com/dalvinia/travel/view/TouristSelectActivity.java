@@ -409,6 +409,13 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 						Utils.showAgainText(xListview, mLoadingLayout,
 								mLoadingNoresult, mLoadingAgain);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
 				});
 	}
 

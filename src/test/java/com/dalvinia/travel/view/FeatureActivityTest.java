@@ -44,6 +44,7 @@ public class FeatureActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		FeatureRoutes.dropped = false;
+		FeatureRoutes.register();
 		StubServer.reset();
 	}
 
@@ -141,6 +142,17 @@ public class FeatureActivityTest {
 		again.findViewById(R.id.tourist_select_loading_text).performClick();
 		waitForRows(R.id.feature_stay_listview, 2);
 		assertEquals(View.GONE, again.getVisibility());
+	}
+
+	@Test
+	public void anHtmlErrorPageOffersRetryOnEveryPage() {
+		StubServer.route("/new/mahang/featureslist.html", req -> "<html><body>502 Bad Gateway</body></html>");
+		a = open("1", "洛阳");
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(3);
+		for (int id : new int[] {R.id.feature_stay_loading_again_layout, R.id.feature_food_loading_again_layout,
+				R.id.feature_paly_loading_again_layout, R.id.feature_create_loading_again_layout}) {
+			TestEnv.waitFor(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.StartApp;
 import com.dalvinia.travel.TestEnv;
+import com.dalvinia.travel.server.HomeRoutes;
 import com.dalvinia.travel.server.StubServer;
 
 import org.json.JSONArray;
@@ -156,14 +157,24 @@ public class HomeActivityTest {
 				}
 			}
 		}
-		StubServer.stop();
-		try {
-			HomeActivity home = start("洛阳");
-			TestEnv.waitFor(() -> "网络不稳定！".equals(ShadowToast.getTextOfLatestToast()));
-			assertEquals("[白马寺学生票 18 35, 老君山成人票 100 120]", StartApp.rows(home.findViewById(R.id.home_list)).toString());
-			assertEquals(3, ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter().getCount());
-		} finally {
-			StubServer.start();
+		// Down, then answering an HTML error page.
+		for (boolean down : new boolean[] {true, false}) {
+			if (down) {
+				StubServer.stop();
+			} else {
+				StubServer.route("/new/micro/getads.html", req -> "<html><body>502 Bad Gateway</body></html>");
+				StubServer.route("/new/micro/hotrecomd.html", req -> "<html><body>502 Bad Gateway</body></html>");
+			}
+			try {
+				ShadowToast.reset();
+				HomeActivity home = start("洛阳");
+				TestEnv.waitFor(() -> "网络不稳定！".equals(ShadowToast.getTextOfLatestToast()));
+				assertEquals("[白马寺学生票 18 35, 老君山成人票 100 120]", StartApp.rows(home.findViewById(R.id.home_list)).toString());
+				assertEquals(3, ((ViewPager) home.findViewById(R.id.home_pager)).getAdapter().getCount());
+			} finally {
+				StubServer.start();
+				HomeRoutes.register();
+			}
 		}
 	}
 

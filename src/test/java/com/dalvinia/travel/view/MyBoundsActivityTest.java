@@ -15,14 +15,17 @@ import android.widget.TextView;
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
 import com.dalvinia.travel.function.XListView;
+import com.dalvinia.travel.server.PayRoutes;
 import com.dalvinia.travel.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,11 @@ public class MyBoundsActivityTest {
 	public void setUp() throws Exception {
 		TestEnv.start();
 		StubServer.reset();
+	}
+
+	@After
+	public void tearDown() {
+		PayRoutes.register();
 	}
 
 	/** Logs in, then opens the coupons as ShoppingCartActivity does (for a result, no extras). */
@@ -90,6 +98,22 @@ public class MyBoundsActivityTest {
 		TestEnv.waitFor(() -> rows().getCount() == 1);
 		assertEquals("NEWYEAR30", text(0, R.id.bound_password));
 		assertEquals("30", text(0, R.id.cash_num));
+	}
+
+	@Test
+	public void anHtmlErrorPageEndsTheSpinnerWithAMessage() {
+		open("tom", "123456");
+		TestEnv.waitFor(() -> rows().getCount() == 4);
+		StubServer.route("/inter/lsly/mycoupon", req -> "<html><body>502 Bad Gateway</body></html>");
+		StubServer.route("/inter/lsly/addcoupon", req -> "<html><body>502 Bad Gateway</body></html>");
+		TestEnv.pull(a::onRefresh);
+		waitForToast("由于网络问题，请稍后再试^0^");
+		TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
+		type(a, R.id.mybounds_et_code, "NEWYEAR30");
+		a.findViewById(R.id.mybounds_iv_use).performClick();
+		waitForToast("由于网络问题，请稍后再试^0^");
+		TestEnv.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

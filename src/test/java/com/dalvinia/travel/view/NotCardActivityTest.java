@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The card payment form, opened as ShoppingCartActivity opens it: lily pays for her cart row c1. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class NotCardActivityTest {
 	@After
 	public void tearDown() {
 		PayRoutes.acceptPayments(false);
+		PayRoutes.register();
 	}
 
 	private void open(String data, String total) {
@@ -103,6 +105,15 @@ public class NotCardActivityTest {
 		assertEquals("支付未成功：发卡银行未授权本次扣款", ((TextView) failed.findViewById(R.id.tv_failture)).getText().toString());
 		failed.findViewById(R.id.failtrue_btn_cancel).performClick();
 		assertTrue(failed.isFinishing());
+	}
+
+	@Test
+	public void anHtmlErrorPageEndsTheWaitWithAMessage() {
+		StubServer.route("/inter/yeepayyd/dealpay/ajax/1", req -> "<html><body>502 Bad Gateway</body></html>");
+		open(CART, "70");
+		pay(ID, "13900139000", "李丽");
+		waitForToast("网络不稳定,请稍后再试！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
+import com.dalvinia.travel.server.StubServer;
+import com.dalvinia.travel.server.TouristRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +44,12 @@ public class PctlistDetailActivityTest {
 		assertEquals(20, shadowOf(a).getResultCode());
 		assertEquals(1, shadowOf(a).getResultIntent().getIntExtra("position", -1));
 		assertEquals("p1021", shadowOf(a).getResultIntent().getStringExtra("pctid"));
+		StubServer.route("/new/micro/getroom.html", req -> "<html><body>502 Bad Gateway</body></html>");
+		try {
+			Robolectric.buildActivity(PctlistDetailActivity.class, i).setup();
+			LoginActivityTest.waitForToast("由于网络问题，请稍后再试^0^");
+		} finally {
+			TouristRoutes.register();
+		}
 	}
 }

@@ -43,6 +43,7 @@ public class SecondBuyActivityTest {
 	public void tearDown() {
 		SecondRoutes.dropped = false;
 		SecondRoutes.refusal = null;
+		SecondRoutes.register();
 	}
 
 	/** Opens the flash sales (no class starts them; no extras). */
@@ -116,6 +117,10 @@ public class SecondBuyActivityTest {
 		TestEnv.waitFor(() -> again.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, shown(R.id.second_buy_loading_layout).getVisibility());
 		SecondRoutes.refusal = null;
+		StubServer.route("/new/seckill.html", req -> "<html><body>502 Bad Gateway</body></html>");
+		again.findViewById(R.id.tourist_select_loading_text).performClick();
+		TestEnv.waitFor(() -> again.getVisibility() == View.VISIBLE && shown(R.id.second_buy_loading_layout).getVisibility() == View.GONE);
+		SecondRoutes.register();
 		again.findViewById(R.id.tourist_select_loading_text).performClick();
 		TestEnv.waitFor(() -> rows().getCount() == 4);
 	}

@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.dalvinia.travel.R;
 import com.dalvinia.travel.TestEnv;
+import com.dalvinia.travel.server.MineRoutes;
 import com.dalvinia.travel.server.StubServer;
 import com.dalvinia.travel.util.Utils;
 
@@ -43,6 +44,10 @@ public class SuggestionActivityTest {
 		waitForToast("请认真填写您的意见");
 		assertFalse(a.isFinishing());
 		type(a, R.id.feedback_edit, "希望增加更多城市");
+		StubServer.route("/inter/set/addcmt", req -> "<html><body>502 Bad Gateway</body></html>");
+		a.findViewById(R.id.feedback_send).performClick();
+		waitForToast("由于网络问题，请稍后再试^0^");
+		MineRoutes.register();
 		a.findViewById(R.id.feedback_send).performClick();
 		waitForToast("发送成功！");
 		TestEnv.waitFor(a::isFinishing);

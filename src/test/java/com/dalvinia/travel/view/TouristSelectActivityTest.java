@@ -44,6 +44,7 @@ public class TouristSelectActivityTest {
 	@After
 	public void tearDown() throws Exception {
 		TouristRoutes.refused = false;
+		TouristRoutes.register();
 		StubServer.reset();
 	}
 
@@ -143,6 +144,10 @@ public class TouristSelectActivityTest {
 		a.findViewById(R.id.tourist_select_loading_text).performClick();
 		TestEnv.waitFor(again::isShown);
 		spot.put("videourl", video);
+		StubServer.route("/feature/featurejq.html", req -> "<html><body>502 Bad Gateway</body></html>");
+		a.findViewById(R.id.tourist_select_loading_text).performClick();
+		TestEnv.waitFor(again::isShown);
+		TouristRoutes.register();
 		a.findViewById(R.id.tourist_select_loading_text).performClick();
 		assertEquals("龙门石窟,白马寺,老君山", names(list, 3));
 	}
