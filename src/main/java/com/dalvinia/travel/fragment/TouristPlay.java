@@ -290,10 +290,8 @@ public class TouristPlay extends Fragment implements XListView.IXListViewListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				// A reply that is not JSON (an HTML error page) comes here, not to the overload above.
-				Utils.showAgainText(fragment_play_listview, mLoadingLayout,
-				mLoadingNoresult, mLoadingAgain);
+				// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}

@@ -289,12 +289,11 @@ public class TouristSelect extends Fragment implements View.OnClickListener, XLi
 				Utils.showAgainText(xListview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
 			}
 
-			// A reply that is not JSON (an HTML error page) comes here, not to the overload above.
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-				super.onFailure(statusCode, headers, responseString, throwable);
-				Utils.showToast("由于网络问题，请稍后再试^0^", context);
-				Utils.showAgainText(xListview, mLoadingLayout, mLoadingNoresult, mLoadingAgain);
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 		});
 	}

@@ -346,11 +346,8 @@ public class TouristWater extends Fragment implements XListView.IXListViewListen
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						super.onFailure(statusCode, headers, responseString,
-								throwable);
-						// A reply that is not JSON (an HTML error page) comes here.
-						Utils.showAgainText(fragment_water_listview,
-								mLoadingLayout, mLoadingNoresult, mLoadingAgain);
+						// A reply that is not JSON (an HTML error page) comes here: it fails as one without a body.
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 				});
