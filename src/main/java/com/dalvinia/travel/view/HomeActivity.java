@@ -330,7 +330,7 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
             for (int i = 0; i < dotViewsList.size(); i++) {
                 dotViewsList.get(position).setVisibility(View.VISIBLE);
                 if (i == position) {
-                    ((View) dotViewsList.get(position))
+                    dotViewsList.get(position)
                             .setBackgroundResource(R.drawable.dot_press);
                 } else {
                     dotViewsList.get(i)
