@@ -73,8 +73,8 @@ public class ChooseCityActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.choosecity);
-		sp = getSharedPreferences("city", 0); 
-		sp_citydata = getSharedPreferences("citydata", 0); 
+		sp = getSharedPreferences("city", MODE_PRIVATE); 
+		sp_citydata = getSharedPreferences("citydata", MODE_PRIVATE); 
 		lngCityName = sp.getString("currentcity", "");
 		LogUtil.e("ChooseCityActivity", "定位城市："+lngCityName);
 		cancel = (ImageButton) findViewById(R.id.chose_cancel);

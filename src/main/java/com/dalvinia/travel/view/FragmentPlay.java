@@ -92,7 +92,7 @@ public class FragmentPlay extends Fragment implements XListView.IXListViewListen
 		// The city argument wins. When it is null or empty, the city saved under "mycity" is used,
 		// or "" if none was saved. getArguments() must not be null.
 		if(city==null||"".equals(city)){
-			sp=context.getSharedPreferences("city", 0);
+			sp=context.getSharedPreferences("city", Context.MODE_PRIVATE);
 			city=sp.getString("mycity", "");
 		}
 		LogUtil.e("FragmentPlay--city=", city);

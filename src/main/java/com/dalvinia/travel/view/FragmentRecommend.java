@@ -64,7 +64,7 @@ public class FragmentRecommend extends Fragment implements XListView.IXListViewL
 		context = view.getContext();
 		
 		mHandler = new Handler();
-		sp=context.getSharedPreferences("city", 0);
+		sp=context.getSharedPreferences("city", Context.MODE_PRIVATE);
 		// The city comes only from the saved "mycity" value and is "" when none was saved.
 		city=sp.getString("mycity", "");
 		LogUtil.e("getcity", "全城："+city);
