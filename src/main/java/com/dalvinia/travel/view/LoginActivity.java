@@ -376,9 +376,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		});
 	}
 
-	private void back(String msg) {
+	private void back(String uid) {
 		Intent data = new Intent();
-		data.putExtra("uid", msg);
+		data.putExtra("uid", uid);
 		setResult(2014, data);
 		finish();
 	}
