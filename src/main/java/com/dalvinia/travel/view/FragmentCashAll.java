@@ -36,7 +36,7 @@ public class FragmentCashAll extends Fragment implements XListView.IXListViewLis
 	private View view;
 	private Handler mHandler;
 	private String uid;
-	private String notuseURL = "https://www.travel-app.example/inter/lsly/mycoupon";
+	private String couponURL = "https://www.travel-app.example/inter/lsly/mycoupon";
 	private int page=1;
 	private CashAdapter adapter;
 	private String st="all";
@@ -75,7 +75,7 @@ public class FragmentCashAll extends Fragment implements XListView.IXListViewLis
 	}
 
 	private void getData() {
-		HttpUtil.get(notuseURL + "/uid/" + uid
+		HttpUtil.get(couponURL + "/uid/" + uid
 				+ "/p/"+page+"/st/"+st, null,
 				new JsonHttpResponseHandler() {
 					@Override
