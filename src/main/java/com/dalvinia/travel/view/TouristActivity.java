@@ -273,8 +273,7 @@ public class TouristActivity extends BaseFragmentActivity implements
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			// Runs off the UI thread. Only onPostExecute touches the view.
-			Bitmap mBitmap = BitmapCache.getInstance().getBitmap(params[0]);
-			return mBitmap;
+			return BitmapCache.getInstance().getBitmap(params[0]);
 		}
 
 		@Override
