@@ -108,12 +108,12 @@ public class TouristActivity extends BaseFragmentActivity implements
 		TouristFood frgment_food = new TouristFood();
 		TouristPlay frgment_play = new TouristPlay();
 		// All four fragments share this one Bundle and read the same "city" from it.
-		Bundle tent = new Bundle();
-		tent.putString("city", city);
-		fragment_select.setArguments(tent);
-		fragment_water.setArguments(tent);
-		frgment_food.setArguments(tent);
-		frgment_play.setArguments(tent);
+		Bundle args = new Bundle();
+		args.putString("city", city);
+		fragment_select.setArguments(args);
+		fragment_water.setArguments(args);
+		frgment_food.setArguments(args);
+		frgment_play.setArguments(args);
 		// The order of pages fixes the indexes used by setcolor and onClick: 0 ticket, 1 water, 2
 		// food, 3 play.
 		list.add(fragment_select);
@@ -295,11 +295,11 @@ public class TouristActivity extends BaseFragmentActivity implements
 		// everything as it was.
 		if (resultCode == CHOOSECITY_CODE && data != null) {
 			Bundle bd = data.getExtras();
-			String v = bd.getString("cityname");
-			LogUtil.e("choosecity=", v);
-			if (v != null) {
-				select_title.setText(v + "景点");
-				city = v;
+			String cityName = bd.getString("cityname");
+			LogUtil.e("choosecity=", cityName);
+			if (cityName != null) {
+				select_title.setText(cityName + "景点");
+				city = cityName;
 				getCover(url);
 				// onCreate reads this value back, so the next launch opens on the chosen city.
 				sp.edit().putString("mycity", city).commit();
