@@ -219,18 +219,18 @@ public class NotCardActivity extends BaseActivity implements View.OnClickListene
 
 				if (nocard_data.contains("|")) {
 
-					String[] strHtStringsHt = nocard_data.split("\\|");
-					for (int i = 0; i < strHtStringsHt.length; i++) {
+					String[] records = nocard_data.split("\\|");
+					for (int i = 0; i < records.length; i++) {
 
 						Nocard nocard = new Nocard();
 
-						String[] item = strHtStringsHt[i].split(",");
+						String[] item = records[i].split(",");
 
 						nocard.setPrice(item[1]);
 						nocard.setTotal(item[2]);
 						nocard.setProduct_name(item[5]);
 
-						if (i != strHtStringsHt.length - 1) {
+						if (i != records.length - 1) {
 							sb.append(item[5] + ",");
 						} else {
 							sb.append(item[5]);
