@@ -449,8 +449,7 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 							final JSONObject versionInfo = response.getJSONObject("data");
 							LogUtil.e("versionInfo---=", ""+versionInfo);
 							final String windVersion = versionInfo.getString("version");
-							final String localVersion = versionName;
-							if (Utils.isNewerVersion(windVersion, localVersion)) {
+							if (Utils.isNewerVersion(windVersion, versionName)) {
 								final AlertDialog.Builder builder = new AlertDialog.Builder(PreMainActivity.this);
 								builder.setTitle("软件升级");
 								builder.setMessage("发现新版本,是否更新");
