@@ -448,8 +448,8 @@ public class PreMainActivity  extends BaseActivity implements View.OnClickListen
 						if (data!=null&&!"null".equals(data)&&!"[]".equals(data)) {
 							final JSONObject versionInfo = response.getJSONObject("data");
 							LogUtil.e("versionInfo---=", ""+versionInfo);
-							final String windVersion = versionInfo.getString("version");
-							if (Utils.isNewerVersion(windVersion, versionName)) {
+							final String serverVersion = versionInfo.getString("version");
+							if (Utils.isNewerVersion(serverVersion, versionName)) {
 								final AlertDialog.Builder builder = new AlertDialog.Builder(PreMainActivity.this);
 								builder.setTitle("软件升级");
 								builder.setMessage("发现新版本,是否更新");
