@@ -226,9 +226,9 @@ public class TicketBook extends BaseActivity implements OnClickListener{
 		try {
 			Date dt1 = dateFormat.parse(date);
 			Date dt2 = dateFormat.parse(sTime);
-			long hours=dt1.getTime() / 86400000;
-			long houre=dt2.getTime() / 86400000;
-			if(houre-hours<=0){
+			long today=dt1.getTime() / 86400000;
+			long chosenDay=dt2.getTime() / 86400000;
+			if(chosenDay-today<=0){
 				f=false;
 					Utils.showToast("日期必须大于今天！", TicketBook.this);
 			}
