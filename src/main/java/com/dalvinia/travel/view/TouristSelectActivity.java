@@ -257,9 +257,9 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 		}
 		// 选择
 		case R.id.tourist_select_choose: {
-			Animation alphaAnimation = AnimationUtils.loadAnimation(context,
+			Animation rotateAnimation = AnimationUtils.loadAnimation(context,
 					R.anim.rotate720);
-			tourist_select_rotate720.startAnimation(alphaAnimation);
+			tourist_select_rotate720.startAnimation(rotateAnimation);
 			featureSortPopWindows = new FeatureSortPopWindows(
 					TouristSelectActivity.this, itemsOnClick, null, 1);
 			// 显示窗口
@@ -273,9 +273,9 @@ public class TouristSelectActivity extends BaseActivity implements View.OnClickL
 		}
 		// 结果排序
 		case R.id.tourist_select_update: {
-			Animation alpha = AnimationUtils.loadAnimation(context,
+			Animation rotateAnimation = AnimationUtils.loadAnimation(context,
 					R.anim.rotate180);
-			tourist_select_update180.startAnimation(alpha);
+			tourist_select_update180.startAnimation(rotateAnimation);
 			featureSortPopWindows = new FeatureSortPopWindows(
 					TouristSelectActivity.this, itemsOnClick, null, 2);
 			// 显示窗口
