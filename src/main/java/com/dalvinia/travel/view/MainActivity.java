@@ -272,21 +272,21 @@ public class MainActivity extends TabActivity {
 		// 获取屏幕信息
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int bmpW = dm.widthPixels;
-		one = bmpW / 5; // 屏幕宽度的5分之一
+		int screenWidth = dm.widthPixels;
+		one = screenWidth / 5; // 屏幕宽度的5分之一
 
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mTabImg.getLayoutParams();
-		if (bmpW <= 320) {
+		if (screenWidth <= 320) {
 			lp.leftMargin = 20;
-		} else if (bmpW <= 480) {
+		} else if (screenWidth <= 480) {
 			lp.leftMargin = 30;
-		} else if (bmpW <= 720) {
+		} else if (screenWidth <= 720) {
 			lp.leftMargin = 50;
-		} else if (bmpW <= 800) {
+		} else if (screenWidth <= 800) {
 			lp.leftMargin = 60;
-		} else if (bmpW <= 1080) {
+		} else if (screenWidth <= 1080) {
 			lp.leftMargin = 80;
-		} else if (bmpW <= 1280) {
+		} else if (screenWidth <= 1280) {
 			lp.leftMargin = 100;
 		} else {
 			lp.leftMargin = 170;
