@@ -67,10 +67,10 @@ public class HomeButton extends ImageView {
 				R.styleable.HomeButton);
 		// Attributes are read by index into R.styleable.HomeButton, which depends on the declared
 		// order: 0 color, 2 select, 3 home, 4 text. Index 1 is not read.
-		color = mTypedArray.getInt(0, 0);
-		select = mTypedArray.getInt(2, 0);
-		home = mTypedArray.getInt(3, 0);
-		text = mTypedArray.getString(4);
+		color = mTypedArray.getInt(R.styleable.HomeButton_backcolor, 0);
+		select = mTypedArray.getInt(R.styleable.HomeButton_select, 0);
+		home = mTypedArray.getInt(R.styleable.HomeButton_home, 0);
+		text = mTypedArray.getString(R.styleable.HomeButton_text);
 		mTypedArray.recycle();
 		home_flight = bitmaps[home];
 		// The context must be an Activity, or the cast throws ClassCastException.
