@@ -92,7 +92,7 @@ public class TouristFood extends Fragment implements XListView.IXListViewListene
 		// "mycity" preference, and then to an empty string.
 		city = getArguments().getString("city");
 		if (city == null || city.equals("")) {
-			sp = context.getSharedPreferences("city", 0);
+			sp = context.getSharedPreferences("city", Context.MODE_PRIVATE);
 			city = sp.getString("mycity", "");
 		}
 		LogUtil.e("TouristTicket=", city);
