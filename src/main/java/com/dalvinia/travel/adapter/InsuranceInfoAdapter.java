@@ -84,11 +84,11 @@ public class InsuranceInfoAdapter extends BaseAdapter {
 				holder.insurence_item=(LinearLayout)convertView.findViewById(R.id.insurence_item);
 				convertView.setTag(holder);
 			}else holder=(Holder) convertView.getTag();
-			final int position2=position+1;
+			final int number=position+1;
 			line=lineList.get(position);
 			final InsuranceEntity entity=line;//删除时按对象移除，列表变动后位置会过时
 			holder.name.setText(line.getName());
-			holder.number.setText("被保人"+position2);
+			holder.number.setText("被保人"+number);
 			final int uid=line.getUid();
 			final int safetyid=line.getSafetyid();
 			final String name=line.getName();
