@@ -241,13 +241,13 @@ public class Utils {
 		if (newVersion == null || oldVersion == null) {
 			return false;
 		}
-		String[] n = newVersion.trim().split("\\."), o = oldVersion.trim().split("\\.");
+		String[] newParts = newVersion.trim().split("\\."), oldParts = oldVersion.trim().split("\\.");
 		try {
-			for (int i = 0; i < Math.max(n.length, o.length); i++) {
-				int a = i < n.length ? Integer.parseInt(n[i]) : 0;
-				int b = i < o.length ? Integer.parseInt(o[i]) : 0;
-				if (a != b) {
-					return a > b;
+			for (int i = 0; i < Math.max(newParts.length, oldParts.length); i++) {
+				int newPart = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+				int oldPart = i < oldParts.length ? Integer.parseInt(oldParts[i]) : 0;
+				if (newPart != oldPart) {
+					return newPart > oldPart;
 				}
 			}
 		} catch (NumberFormatException e) {
