@@ -35,7 +35,7 @@ public class MyDownLoadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL,
 					"下载", NotificationManager.IMPORTANCE_LOW));
 		}
@@ -89,7 +89,7 @@ public class MyDownLoadService extends Service {
 		Notification.Builder builder = new Notification.Builder(this)
 				.setSmallIcon(android.R.drawable.stat_sys_download)
 				.setContent(views);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			builder.setChannelId(CHANNEL);
 		}
 		manager.notify(id, builder.getNotification());
