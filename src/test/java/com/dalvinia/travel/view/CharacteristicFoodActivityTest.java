@@ -3,6 +3,7 @@ package com.dalvinia.travel.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.webkit.WebView;
 
 import com.dalvinia.travel.R;
@@ -26,7 +27,7 @@ public class CharacteristicFoodActivityTest {
 
 	private static String address(String city) {
 		if (city != null) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", city).commit();
+			RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("mycity", city).commit();
 		}
 		CharacteristicFoodActivity a = Robolectric.buildActivity(CharacteristicFoodActivity.class).setup().get();
 		return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -41,7 +42,7 @@ public class CustomerMadeActivityTest {
 	/** Opens the screen with the trip a product page has kept (none when sid is null). */
 	private void open(String sid) {
 		if (sid != null) {
-			RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit().putString("sid", sid).commit();
+			RuntimeEnvironment.getApplication().getSharedPreferences("SP", Context.MODE_PRIVATE).edit().putString("sid", sid).commit();
 		}
 		a = Robolectric.buildActivity(CustomerMadeActivity.class).setup().get();
 	}

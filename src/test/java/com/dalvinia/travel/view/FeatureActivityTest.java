@@ -3,6 +3,7 @@ package com.dalvinia.travel.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -181,7 +182,7 @@ public class FeatureActivityTest {
 		assertEquals(ChooseCityActivity.class.getName(), choose.getComponent().getClassName());
 		shadowOf(a).receiveResult(choose, 101, new Intent().putExtra("cityname", "上海"));
 		assertEquals("上海特色服务", ((TextView) a.findViewById(R.id.feature_titles)).getText().toString());
-		assertEquals("上海", a.getSharedPreferences("city", 0).getString("mycity", ""));
+		assertEquals("上海", a.getSharedPreferences("city", Context.MODE_PRIVATE).getString("mycity", ""));
 		assertEquals(0, page());
 		waitForRows(R.id.feature_stay_listview, 1);
 		assertEquals("外滩茂悦酒店", ((TextView) rows(R.id.feature_stay_listview).getView(0, null, null)

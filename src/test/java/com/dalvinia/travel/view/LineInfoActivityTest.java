@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
@@ -125,7 +126,7 @@ public class LineInfoActivityTest {
 		synchronized (StubServer.class) {
 			JSONArray trips = StubServer.table("trips");
 			assertEquals(trips.getJSONObject(trips.length() - 1).getString("sid"),
-					a.getSharedPreferences("SP", 0).getString("sid", ""));
+					a.getSharedPreferences("SP", Context.MODE_PRIVATE).getString("sid", ""));
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -102,7 +103,7 @@ public class LoginActivityTest {
 		ShareSDK.setAccount(QZone.NAME, null, null, null);
 		assertEquals(Utils.SESSION.getUid(), uid(a));
 		assertEquals("QQ Rose", Utils.SESSION.getNickname());
-		SharedPreferences sp = a.getSharedPreferences("mylogin", 0);
+		SharedPreferences sp = a.getSharedPreferences("mylogin", Context.MODE_PRIVATE);
 		assertEquals(1, sp.getInt("flag", -1));
 		assertTrue(sp.getBoolean("isExit", false));
 		TestEnv.waitFor(LoginActivityTest::sdkThreadsEnded);
@@ -116,8 +117,8 @@ public class LoginActivityTest {
 		TestEnv.waitFor(a::isFinishing);
 		ShareSDK.setAccount(SinaWeibo.NAME, null, null, null);
 		assertEquals(Utils.SESSION.getUid(), uid(a));
-		assertEquals("Weibo Jack", a.getSharedPreferences("mylogin", 0).getString("sina_nickname", ""));
-		assertEquals(2, a.getSharedPreferences("mylogin", 0).getInt("flag", -1));
+		assertEquals("Weibo Jack", a.getSharedPreferences("mylogin", Context.MODE_PRIVATE).getString("sina_nickname", ""));
+		assertEquals(2, a.getSharedPreferences("mylogin", Context.MODE_PRIVATE).getInt("flag", -1));
 		TestEnv.waitFor(LoginActivityTest::sdkThreadsEnded);
 	}
 

@@ -8,6 +8,7 @@ import static com.dalvinia.travel.view.CashCouponActivityTest.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
@@ -48,7 +49,7 @@ public class RecommendActivityTest {
 
 	@Test
 	public void listsEveryCitysThenThisCitysRecommendationsPaged() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", "成都").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("mycity", "成都").commit();
 		RecommendActivity a = Robolectric.buildActivity(RecommendActivity.class, fromUserCenter(R.id.layout_recommend)).setup().get();
 		ViewPager pager = a.findViewById(R.id.viewpager);
 		ListView all = page(pager, 0, R.id.recommend_listview);
@@ -66,7 +67,7 @@ public class RecommendActivityTest {
 
 	@Test
 	public void aRecommendationLackingAFieldKeepsNoRowOfItsPage() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", "成都").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("mycity", "成都").commit();
 		JSONObject bad = new JSONObject().put("pid", "p1005");
 		StubServer.table("recommend").put(bad);
 		RecommendActivity a = Robolectric.buildActivity(RecommendActivity.class, fromUserCenter(R.id.layout_recommend)).setup().get();

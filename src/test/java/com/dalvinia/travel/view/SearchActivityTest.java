@@ -36,7 +36,7 @@ public class SearchActivityTest {
 	@Before
 	public void setUp() {
 		TestEnv.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("currentcity", "洛阳").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("currentcity", "洛阳").commit();
 		a = Robolectric.buildActivity(SearchActivity.class).setup().get();
 	}
 

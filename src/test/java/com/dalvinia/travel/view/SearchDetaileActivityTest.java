@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -62,7 +63,7 @@ public class SearchDetaileActivityTest {
 		TestEnv.waitFor(() -> "添加定制成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONArray trips = StubServer.db.getJSONArray("trips");
 		JSONObject trip = trips.getJSONObject(trips.length() - 1);
-		assertEquals(trip.getString("sid"), a.getSharedPreferences("SP", 0).getString("sid", ""));
+		assertEquals(trip.getString("sid"), a.getSharedPreferences("SP", Context.MODE_PRIVATE).getString("sid", ""));
 		JSONObject item = trip.getJSONArray("items").getJSONObject(trip.getJSONArray("items").length() - 1);
 		assertEquals("p1001", item.getString("id"));
 		assertEquals("2", item.getString("type"));

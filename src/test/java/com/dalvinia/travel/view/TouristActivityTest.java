@@ -3,6 +3,7 @@ package com.dalvinia.travel.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -39,7 +40,7 @@ public class TouristActivityTest {
 	@Before
 	public void setUp() {
 		TestEnv.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", "洛阳").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("mycity", "洛阳").commit();
 	}
 
 	/** Opens the screen as HomeActivity does, on the page of the given id. */
@@ -185,7 +186,7 @@ public class TouristActivityTest {
 		shadowOf(a).receiveResult(choose, 101, new Intent().putExtra("cityname", "上海"));
 		assertEquals("上海景点", ((TextView) a.findViewById(R.id.select_title)).getText().toString());
 		assertEquals("东方明珠", ((com.dalvinia.travel.bean.TouristEntity) rows(a, R.id.tourist_select_xlist, 1).getItem(0)).getName());
-		assertEquals("上海", a.getSharedPreferences("city", 0).getString("mycity", ""));
+		assertEquals("上海", a.getSharedPreferences("city", Context.MODE_PRIVATE).getString("mycity", ""));
 	}
 
 	@Test

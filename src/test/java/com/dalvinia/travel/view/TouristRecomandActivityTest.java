@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -33,7 +34,7 @@ public class TouristRecomandActivityTest {
 	public void setUp() {
 		TestEnv.start();
 		Utils.SESSION = null;
-		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", "洛阳").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("mycity", "洛阳").commit();
 		Intent combo = TouristActivityTest.tapCombo(TouristActivityTest.open(1), R.id.fragment_water_listview, 2, 0);
 		r = Robolectric.buildActivity(TouristRecomandActivity.class, combo).setup().get();
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,7 +39,7 @@ public class TouristSelectActivityTest {
 	@Before
 	public void setUp() {
 		TestEnv.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", "洛阳").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("mycity", "洛阳").commit();
 	}
 
 	@After
@@ -104,7 +105,7 @@ public class TouristSelectActivityTest {
 		shadowOf(a).receiveResult(choose, 101, new Intent().putExtra("cityname", "三亚"));
 		assertEquals("天涯海角", names(list, 1));
 		assertEquals("三亚景区", title());
-		assertEquals("三亚", a.getSharedPreferences("city", 0).getString("mycity", ""));
+		assertEquals("三亚", a.getSharedPreferences("city", Context.MODE_PRIVATE).getString("mycity", ""));
 		TestEnv.pull(a::onRefresh);
 		assertEquals("天涯海角", names(list, 1));
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -37,7 +38,7 @@ public class TouristSelectTest {
 	@Before
 	public void setUp() {
 		TestEnv.start();
-		RuntimeEnvironment.getApplication().getSharedPreferences("city", 0).edit().putString("mycity", "洛阳").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("city", Context.MODE_PRIVATE).edit().putString("mycity", "洛阳").commit();
 		a = TouristActivityTest.open(0);
 		list = a.findViewById(R.id.tourist_select_xlist);
 	}
