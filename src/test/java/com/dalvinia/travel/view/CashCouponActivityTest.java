@@ -41,7 +41,7 @@ public class CashCouponActivityTest {
 	/** The list of a page of a ViewPager of fragments. */
 	static ListView page(ViewPager pager, int index, int listId) {
 		TestEnv.waitFor(() -> ((FramentAdatper) pager.getAdapter()).getItem(index).getView() != null);
-		return (ListView) ((FramentAdatper) pager.getAdapter()).getItem(index).getView().findViewById(listId);
+		return ((FramentAdatper) pager.getAdapter()).getItem(index).getView().findViewById(listId);
 	}
 
 	/** Drags a finger across a pager from one x to another, as a swipe does. */

@@ -64,7 +64,7 @@ public class PaidOrderRowsTest {
 		row.findViewById(R.id.order_code).performClick();
 		CodeResultActivity code = Robolectric.buildActivity(CodeResultActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
 		assertEquals("龙门石窟门票", ((TextView) code.findViewById(R.id.code_name)).getText().toString());
-		assertEquals("1001#835201", decode((ImageView) code.findViewById(R.id.code_cover)));
+		assertEquals("1001#835201", decode(code.findViewById(R.id.code_cover)));
 		rows(list).getView(1, row, list);
 		assertEquals(View.GONE, row.findViewById(R.id.order_phone).getVisibility());
 		loadMore(list);

@@ -44,7 +44,7 @@ public class TicketDateTest {
 				.putExtra("sid", "1").putExtra("policyId", "11")
 				.putExtra("policyName", "成人票").putExtra("tcPrice", "120");
 		TicketBook book = Robolectric.buildActivity(TicketBook.class, intent).setup().get();
-		TextView date = (TextView) book.findViewById(R.id.ticket_book_tv_selecttime);
+		TextView date = book.findViewById(R.id.ticket_book_tv_selecttime);
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
 		assertEquals(format(tomorrow), date.getText().toString());
