@@ -128,8 +128,8 @@ public class ChooseCityActivityTest {
 		assertTrue(c.isFinishing());
 
 		ChooseCityActivity located = start();
-		ListView list2 = located.findViewById(R.id.list_view);
-		list2.getAdapter().getView(1, null, list2).findViewById(R.id.layout_positioncity).performClick();
+		ListView locatedList = located.findViewById(R.id.list_view);
+		locatedList.getAdapter().getView(1, null, locatedList).findViewById(R.id.layout_positioncity).performClick();
 		assertEquals("郑州", shadowOf(located).getResultIntent().getStringExtra("cityname"));
 	}
 

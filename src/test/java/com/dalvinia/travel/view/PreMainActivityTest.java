@@ -101,11 +101,11 @@ public class PreMainActivityTest {
 			html = new String(in.readAllBytes(), "UTF-8");
 		}
 		Matcher detail = Pattern.compile("tsdetailFunc\\('([^']*)'\\)").matcher(html);
-		Matcher web2 = Pattern.compile("tswebFunc\\('([^']*)'\\)").matcher(html);
-		assertTrue(detail.find() && web2.find());
+		Matcher webLink = Pattern.compile("tswebFunc\\('([^']*)'\\)").matcher(html);
+		assertTrue(detail.find() && webLink.find());
 		pre.tsdetailFunc(detail.group(1));
 		assertEquals(".view.SearchDetaileActivity searchName=白马寺学生票, searchServid=2012, searchid=p1012", opened(pre));
-		pre.tswebFunc(web2.group(1));
+		pre.tswebFunc(webLink.group(1));
 		MyActivity my = Robolectric.buildActivity(MyActivity.class, shadowOf(pre).peekNextStartedActivity()).setup().get();
 		String ad = "http://www.tour.example/new/mahang/infots.html?id=p1001";
 		assertEquals(ad, shadowOf((WebView) my.findViewById(R.id.my_webview)).getLastLoadedUrl());
