@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -141,7 +142,7 @@ public class LineInfoActivityTest {
 		IntentForResult video = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(123, video.requestCode);
 		shadowOf(a).clearNextStartedActivities();
-		shadowOf(a).receiveResult(video.intent, 0, null);
+		shadowOf(a).receiveResult(video.intent, Activity.RESULT_CANCELED, null);
 		TestEnv.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		synchronized (StubServer.class) {
