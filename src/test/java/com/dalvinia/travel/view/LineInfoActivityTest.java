@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.view.ViewPager;
@@ -125,7 +127,7 @@ public class LineInfoActivityTest {
 		synchronized (StubServer.class) {
 			JSONArray trips = StubServer.table("trips");
 			assertEquals(trips.getJSONObject(trips.length() - 1).getString("sid"),
-					a.getSharedPreferences("SP", 0).getString("sid", ""));
+					a.getSharedPreferences("SP", Context.MODE_PRIVATE).getString("sid", ""));
 		}
 	}
 
@@ -140,7 +142,7 @@ public class LineInfoActivityTest {
 		IntentForResult video = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(123, video.requestCode);
 		shadowOf(a).clearNextStartedActivities();
-		shadowOf(a).receiveResult(video.intent, 0, null);
+		shadowOf(a).receiveResult(video.intent, Activity.RESULT_CANCELED, null);
 		TestEnv.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		assertEquals(ShoppingCartActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		synchronized (StubServer.class) {
