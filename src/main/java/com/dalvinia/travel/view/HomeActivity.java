@@ -239,7 +239,7 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
         // refills it.
         dotViewsList = new ArrayList<View>();
         // Cached responses are shown right away. Fresh data is only fetched when getNetStatus
-        // reports flag 1.
+        // reports NET_OK.
         if (mCache.getAsJSONObject("AdsData") != null) {
             saveAdsData(mCache.getAsJSONObject("AdsData"));
         }
@@ -771,7 +771,7 @@ public class HomeActivity extends MyBaseActivity implements ViewPager.OnPageChan
     @Override
     public void getNetStatus(int flag) {
         // Any other flag value leaves only whatever the cache supplied on screen.
-        if (flag == 1) {
+        if (flag == NET_OK) {
             getRecomData(mRecomUrl);
             getAdsData(mAdsUrl);
         }
