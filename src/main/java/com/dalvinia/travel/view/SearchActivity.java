@@ -48,7 +48,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.activity_search);
 		context = this;
-		sp = getSharedPreferences("city", 0);
+		sp = getSharedPreferences("city", Context.MODE_PRIVATE);
 		curCity = sp.getString("currentcity", "");
 		LogUtil.e("getcity", "当前位置：" + curCity);
 		findviewByid();

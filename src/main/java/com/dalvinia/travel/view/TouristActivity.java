@@ -62,7 +62,7 @@ public class TouristActivity extends BaseFragmentActivity implements
 		setContentView(R.layout.tourist);
 		context = this;
 		mCache = ACache.get(this);
-		sp = this.getSharedPreferences("city", 0);
+		sp = this.getSharedPreferences("city", Context.MODE_PRIVATE);
 		city = sp.getString("mycity", "");
 		// Extra "id" picks the starting tab, 0 to 3 in the page order set in initView. When it is
 		// absent, the first tab opens.

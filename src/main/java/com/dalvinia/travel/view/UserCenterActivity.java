@@ -54,9 +54,9 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.user_center);
 		mContext = this;
-		// Mode 0 is private to this app. This must be assigned before onResume runs, because
+		// This must be assigned before onResume runs, because
 		// onResume reads it.
-		sp = getSharedPreferences("mylogin", 0);
+		sp = getSharedPreferences("mylogin", Context.MODE_PRIVATE);
 		findviewById();
 		initView();
 		
